@@ -1,0 +1,5 @@
+// SKELETON: to be replaced
+import jdvi.JDviViewerPanel;
+public class JDvi {
+	public JDviViewerPanel dvi;
+}
