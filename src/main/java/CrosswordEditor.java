@@ -377,7 +377,7 @@ public class CrosswordEditor extends JPanel implements ActionListener, Adjustmen
 
       String cmd = ae.getActionCommand();
 
-      if (cmd.equals("\u00dcbernehmen")) {
+      if (cmd.equals(mainFrame.loc("Accept"))) {
          raster.fragen();
          repaint();
       }

@@ -818,12 +818,11 @@ public void keyReleased(KeyEvent me)
      {
        eintraege=table_x.getRowCount();
        int k=0;
-       // Steps through the list until the entry whose leading digit equals p, an empty entry or
+       // Steps through the list until the entry whose number equals p, an empty entry or
        // the end of the table; k then points one past the last entry read.
        while (k!=eintraege&&p!=c1&&DATA_X[k][0] != "")
        {
-            Character c = new Character(DATA_X[k][0].charAt(0));
-            s = c.toString();
+            s = DATA_X[k][0].split(" ")[0];
             c1= Integer.parseInt(s);
             k++;
        }
@@ -835,8 +834,8 @@ public void keyReleased(KeyEvent me)
                   table_x.setRowSelectionInterval(k-1, k-1);
              }
              int laenge_x = DATA_X[k-1][0].length();
-             if(laenge_x>1)
-             {tf1.setText(DATA_X[k-1][0].substring(2,laenge_x));}
+             if(laenge_x>s.length())
+             {tf1.setText(DATA_X[k-1][0].substring(s.length()+1,laenge_x));}
              table_y.clearSelection();
        }
      }
@@ -847,8 +846,7 @@ public void keyReleased(KeyEvent me)
        int k=0;
        while(k!=eintraege&&p!=c1&&DATA_Y[k][0] != "")
        {
-            Character c = new Character(DATA_Y[k][0].charAt(0));
-            s = c.toString();
+            s = DATA_Y[k][0].split(" ")[0];
             c1 = Integer.parseInt(s);
             k++;
        }
@@ -859,8 +857,8 @@ public void keyReleased(KeyEvent me)
                 table_y.setRowSelectionInterval(k-1, k-1);
             }
             int laenge_y = DATA_Y[k-1][0].length();
-            if(laenge_y>1)
-            {tf1.setText(DATA_Y[k-1][0].substring(2,laenge_y));}
+            if(laenge_y>s.length())
+            {tf1.setText(DATA_Y[k-1][0].substring(s.length()+1,laenge_y));}
             table_x.clearSelection();
        }
      cursor_setzen=false;
@@ -881,13 +879,12 @@ public void keyReleased(KeyEvent me)
          {
             if ( DATA_X[k][0] != "")
              {
-                Character c = new Character(DATA_X[k][0].charAt(0));
-                s = c.toString();
+                s = DATA_X[k][0].split(" ")[0];
                 c1 = Integer.parseInt(s);
                 SetzeWort(c1,0);
                 int length_x = DATA_X[k][0].length();
-                if(length_x>1)
-                { tf1.setText(DATA_X[k][0].substring(2,length_x));}
+                if(length_x>s.length())
+                { tf1.setText(DATA_X[k][0].substring(s.length()+1,length_x));}
                 else
                 { tf1.setText("");}
              }
@@ -901,13 +898,12 @@ public void keyReleased(KeyEvent me)
           {
                if ( DATA_Y[k][0] != "")
                 {
-                     Character c = new Character(DATA_Y[k][0].charAt(0));
-                     s = c.toString();
+                     s = DATA_Y[k][0].split(" ")[0];
                      c1 = Integer.parseInt(s);
                      SetzeWort(c1,1);
                      int length_y = DATA_Y[k][0].length();
-                     if(length_y>1)
-                     {tf1.setText(DATA_Y[k][0].substring(2,length_y));}
+                     if(length_y>s.length())
+                     {tf1.setText(DATA_Y[k][0].substring(s.length()+1,length_y));}
                      else
                      {tf1.setText("");}
                 }
@@ -1139,7 +1135,7 @@ public void keyReleased(KeyEvent me)
     try
     {
      File f = new File(pfad);
-     BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+     BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f), "ISO-8859-1"));
      s=in.readLine();
      StringTokenizer werte = new StringTokenizer(s);
      // First line: width, height, across count, down count, points, solve flag and ausrichtung, in

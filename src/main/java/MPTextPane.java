@@ -404,7 +404,7 @@ public class MPTextPane extends JTextPane implements DropTargetListener
         	//text in monospaced font
         	if (!texttt)
         	{
-        		if (doc.getFont(attr).getFamily().equals("monospaced"))
+        		if (doc.getFont(attr).getFamily().equals("Monospaced"))
         		{
         			texttt = true;
         			retString+="\\texttt{";
@@ -444,7 +444,7 @@ public class MPTextPane extends JTextPane implements DropTargetListener
     	 	//text monospaced
         	if (texttt)
         	{
-        		if (!doc.getFont(attr).getFamily().equals("monospaced"))
+        		if (!doc.getFont(attr).getFamily().equals("Monospaced"))
         		{
         			texttt = false;
         			retString+="}";

@@ -200,7 +200,7 @@ public class StyleButtonPanel extends JToolBar implements ActionListener {
 			mainFrame.chosenTextPane.getSelectionStart() - 1).getAttributes();
 	    // Toggle between monospaced and sansserif based on the family at the selection start or
 	    // before the caret.
-	    if (doc.getFont(attrSet).getFamily().equals("monospaced"))
+	    if (doc.getFont(attrSet).getFamily().equals("Monospaced"))
 		StyleConstants.setFontFamily(attrs, "sansserif");
 	    else
 		StyleConstants.setFontFamily(attrs, "monospaced");
@@ -536,7 +536,7 @@ public class StyleButtonPanel extends JToolBar implements ActionListener {
 	    insertString = "\\onlyinhtml{";
 	int commandPos;
 	if ((commandPos = mplCommands.getCommandIndex(e.getActionCommand())) != -1) {
-	    if (mplCommands.text[commandPos])
+	    if (mplCommands.environment[commandPos])
 		insertString += "\\begin{" + e.getActionCommand() + "}";
 	    else
 		insertString += "\\" + e.getActionCommand();
@@ -552,7 +552,7 @@ public class StyleButtonPanel extends JToolBar implements ActionListener {
 	    // Environments also step back over the closing line. Example: "\n\\end{env}" is 10
 	    // characters, so with one parameter the caret moves back 1 + 10 = 11, into the "{}" after
 	    // \begin{env}.
-	    if (mplCommands.text[commandPos]) {
+	    if (mplCommands.environment[commandPos]) {
 		insertString += "\n\\end{" + e.getActionCommand() + "}";
 		caretPosBack += ("\n\\end{" + e.getActionCommand() + "}").length();
 	    }

@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The crossword editor on a file of ten across words, "n|row|0|Cluen|ABC" in every second row. */
+public class CrosswordTest {
+
+	TeachTool frame;
+	MPElement element;
+	CrosswordEditor editor;
+
+	@Before
+	public void setUp() throws Exception {
+		frame = TeachToolFixture.start(null);
+		File dir = Files.createTempDirectory("crossword").toFile();
+		new File(dir, "Crossword").mkdir();
+		String s = "3 19 10 0 0 0 0\n";
+		for (int n = 1; n <= 10; n++)
+			s += n + "|" + 2 * (n - 1) + "|0|Clue" + n + "|ABC\n";
+		Files.write(new File(dir, "Crossword/dat1.txt").toPath(), s.getBytes(StandardCharsets.ISO_8859_1));
+		frame.moduleDir = dir.getPath() + File.separator;
+		element = new MPElement(frame, "crossword");
+		element.parameter[3] = "dat1.txt";
+		editor = open();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TeachToolFixture.dispose(frame);
+	}
+
+	private CrosswordEditor open() throws Exception {
+		final CrosswordEditor[] ce = new CrosswordEditor[1];
+		TeachToolFixture.onEdt(new Runnable() {
+			public void run() {
+				ce[0] = new CrosswordEditor(frame, element);
+			}
+		});
+		return ce[0];
+	}
+
+	@Test
+	public void acceptButtonStoresTheClue() throws Exception {
+		TeachToolFixture.onEdt(new Runnable() {
+			public void run() {
+				editor.raster.table_x.setRowSelectionInterval(0, 0);
+				editor.raster.tf1.setText("New");
+				editor.b1.doClick();
+			}
+		});
+		assertEquals("1 New", editor.raster.DATA_X[0][0]);
+	}
+
+	@Test
+	public void tenthWordClickedInTheGridShowsItsClue() throws Exception {
+		final Feld raster = editor.raster;
+		TeachToolFixture.onEdt(new Runnable() {
+			public void run() {
+				// word 10 starts in row 18 + abstand_y, column abstand_x; cells are 25 pixels, margin 20
+				int x = 20 + raster.abstand_x * 25 + 5, y = 20 + (18 + raster.abstand_y) * 25 + 5;
+				raster.dispatchEvent(new MouseEvent(raster, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+				raster.dispatchEvent(new MouseEvent(raster, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false));
+			}
+		});
+		assertEquals(9, raster.table_x.getSelectedRow());
+		assertEquals("Clue10", raster.tf1.getText());
+		assertEquals(18 + raster.abstand_y, raster.wortMinY);
+	}
+
+	@Test
+	public void umlautClueSurvivesSavingAndReopening() throws Exception {
+		TeachToolFixture.onEdt(new Runnable() {
+			public void run() {
+				editor.raster.table_x.setRowSelectionInterval(0, 0);
+				editor.raster.tf1.setText("B\u00e4r");
+				editor.raster.tf1.postActionEvent();
+				editor.getVariables();
+			}
+		});
+		assertEquals("1 B\u00e4r", open().raster.DATA_X[0][0]);
+	}
+}
