@@ -2582,7 +2582,7 @@ public class MPLatexHTMLWriter
 						+ scoNodes.get(i).toString().toUpperCase()
 						+ "\" type=\"webcontent\" adlcp:scormtype=\"sco\" "
 						+ "href=\"pages/" + scoNodes.get(i) + ".htm\">\n"
-						+ "      < file href=\"pages/" + scoNodes.get(i)
+						+ "      <file href=\"pages/" + scoNodes.get(i)
 						+ ".htm\" />\n"
 						+ "      <dependency identifierref=\"RES-ALL-ASSETS\" />\n"
 						+ "    </resource>\n";
@@ -2626,7 +2626,7 @@ public class MPLatexHTMLWriter
 					// Files in pages whose name, minus its 4-character ".htm", is a SCO node were
 					// already declared as SCO resources and are skipped above. Paths are relative
 					// to moduleDir and use forward slashes.
-					String asset = "      < file href=\""
+					String asset = "      <file href=\""
 							+ file.getPath().substring(moduleDir.length())
 									.replace('\\', '/') + "\" />\n";
 					imsmanifest.write(asset);
