@@ -83,8 +83,12 @@ public class DynamicTreeTest {
 				}
 			}
 		});
-		select(find("Exercise Page"));
-		assertEquals(1, frame.chapterOverv.pageComboBox.getSelectedIndex());
+		TeachToolFixture.onEdt(new Runnable() {
+			public void run() {
+				frame.chapterOverv.pageComboBox.setSelectedIndex(1);
+			}
+		});
+		assertSame(find("Exercise Page"), tree.getSelectedNode());
 		assertTrue(((MPElement) welcome.getUserObject()).text.startsWith("Edited "));
 
 		TeachToolFixture.onEdt(new Runnable() {
@@ -113,6 +117,9 @@ public class DynamicTreeTest {
 		assertSame(newChapter, tree.getSelectedNode());
 		assertEquals("page", type((DefaultMutableTreeNode) newChapter.getChildAt(0)));
 		assertEquals(2, tree.getAllChapters().size());
+		TeachToolFixture.flush();
+		assertEquals(tree.getRowCount(), frame.docStruct.timeLinePanel.timeRects.size());
+		assertEquals(tree.getRowCount(), frame.docStruct.phaseColorPanel.phaseRects.size());
 
 		// a worksheet fits nowhere below a page
 		assertTrue(!tree.canInsertMPElementNode(new DefaultMutableTreeNode(new MPElement(frame, "wsexercise")), page));
