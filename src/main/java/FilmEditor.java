@@ -391,8 +391,8 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 		int maxImageWidth = 0; 
 		int maxImageHeight = 0;				
 		for(int i = 0; i < filmElementsVector.size(); i++) {	
-			ImageIcon image = new ImageIcon(mainFrame.moduleDir +
-										getParameter("Bild" + (i + 1)));
+			ImageIcon image = new ImageIcon(new File(mainFrame.moduleDir +
+										getParameter("Bild" + (i + 1))).toPath().normalize().toString());
 			if(image.getIconWidth() > maxImageWidth) maxImageWidth = image.getIconWidth();
 			if(image.getIconHeight() > maxImageHeight) maxImageHeight = image.getIconHeight();			
 		}								
@@ -463,8 +463,8 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 			int maxImageWidth = 0; 
 			int maxImageHeight = 0;
 			for(int i = 0; i < filmElementsVector.size(); i++) {	
-				ImageIcon image = new ImageIcon(mainFrame.moduleDir +
-											getParameter("Bild" + (i + 1)));			
+				ImageIcon image = new ImageIcon(new File(mainFrame.moduleDir +
+											getParameter("Bild" + (i + 1))).toPath().normalize().toString());			
 				if(image.getIconWidth() > maxImageWidth) maxImageWidth = image.getIconWidth();
 				if(image.getIconHeight() > maxImageHeight) maxImageHeight = image.getIconHeight();
 			}
@@ -535,11 +535,11 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 			int bildNr = Integer.parseInt(parameterName.substring(4));
 			if(bildNr <= filmElementsVector.size()) {
 			   // Bild numbers are 1-based. "../ModImgs/a.gif" becomes "pages/../ModImgs/a.gif",
-			   // which resolves to moduleDir/ModImgs/a.gif. Null is returned when the image does
-			   // not load (width -1).
+			   // which is normalized to moduleDir/ModImgs/a.gif, as pages/ need not exist yet.
+			   // Null is returned when the image does not load (width -1).
 			   String imagePath = "pages/" + 
 							((MPElement)(filmElementsVector.get(bildNr - 1))).parameter[0];
-				ImageIcon testImage = new ImageIcon(mainFrame.moduleDir + imagePath);
+				ImageIcon testImage = new ImageIcon(new File(mainFrame.moduleDir + imagePath).toPath().normalize().toString());
 				if(testImage.getIconWidth() > -1) return(imagePath);
 			}
 		} else if(parameterName.equals("Speed")) {

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 /**
  * "edit Film" on the film node of film_module.tex, whose three 300x150 frames the test paints into
- * the module folder (pages/ included, which the image paths pass through).
+ * the module's ModImgs folder.
  */
 public class FilmEditorTest {
 
@@ -41,7 +41,6 @@ public class FilmEditorTest {
 		File dir = Files.createTempDirectory("teachTool").toFile();
 		tex = new File(dir, "film_module.tex");
 		Files.copy(new File("src/test/resources/film_module.tex").toPath(), tex.toPath());
-		new File(dir, "film_module/pages").mkdirs();
 		new File(dir, "film_module/ModImgs").mkdirs();
 		Color[] colors = { Color.RED, Color.GREEN, Color.BLUE };
 		for (int i = 0; i < 3; i++) {
