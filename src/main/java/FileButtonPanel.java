@@ -85,7 +85,7 @@ public class FileButtonPanel extends JToolBar implements ActionListener {
 		mainFrame = mainFrameName;
 
 		fc = new JFileChooser();
-		fc.addChoosableFileFilter(new MPFileFilter("Tex-Files", new String[]{"tex"}));
+		fc.setFileFilter(new MPFileFilter("Tex-Files", new String[]{"tex"}));
 
 		searchDialog = new SearchDialog(mainFrame);
 

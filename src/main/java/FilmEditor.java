@@ -100,7 +100,7 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 				// open a file chooser					
 				JFileChooser fc = new JFileChooser();
 				fc.setCurrentDirectory(mainFrame.currentImageDir);
-				fc.addChoosableFileFilter(new MPFileFilter("Images", new String[] {"tiff", "tif", "jpeg", "jpg", "gif"}));
+				fc.setFileFilter(new MPFileFilter("Images", new String[] {"tiff", "tif", "jpeg", "jpg", "gif"}));
 				fc.setAccessory(new ImagePreview(fc));
 				fc.setMultiSelectionEnabled(true);
 				int returnVal = fc.showDialog(this, mainFrame.loc("select Image"));

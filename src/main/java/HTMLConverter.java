@@ -1,7 +1,7 @@
 /**
  * Converts a program listing into an HTML &lt;pre&gt; block that shows the text as typed. Besides
- * the HTML special characters, backslash, braces and % become numeric entities, because the LaTeX
- * round trip of rawhtml text would change them.
+ * the HTML special characters, backslash, braces, % and $ become numeric entities, because the LaTeX
+ * round trip of onlyinhtml text would change them.
  */
 public class HTMLConverter extends StdConverter
 {
@@ -17,6 +17,7 @@ public class HTMLConverter extends StdConverter
         addRegel("{", "&#123;");
         addRegel("}", "&#125;");
         addRegel("%", "&#37;");
+        addRegel("$", "&#36;");
         addRegel("\u00e4", "&auml;");
         addRegel("\u00f6", "&ouml;");
         addRegel("\u00fc", "&uuml;");

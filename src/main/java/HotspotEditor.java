@@ -82,7 +82,7 @@ public class HotspotEditor extends JPanel {
             boolean insertItem(int posToInsert) {
                 JFileChooser fc = new JFileChooser();
                 fc.setCurrentDirectory(mainFrame.currentImageDir);
-                fc.addChoosableFileFilter(new MPFileFilter("Images", new String[] { "tiff", "tif", "jpeg", "jpg",
+                fc.setFileFilter(new MPFileFilter("Images", new String[] { "tiff", "tif", "jpeg", "jpg",
                         "gif" }));
                 fc.setAccessory(new ImagePreview(fc));
                 fc.setMultiSelectionEnabled(true);

@@ -145,7 +145,7 @@ public class PuzzleEditor extends JPanel {
 	final boolean tablePanelInsertItem(int posToInsert, Vector insertVector) {
 		JFileChooser fc = new JFileChooser();
 		fc.setCurrentDirectory(mainFrame.currentImageDir);
-		fc.addChoosableFileFilter(new MPFileFilter("Images", new String[] { "tiff", "tif", "jpeg", "jpg", "gif" }));
+		fc.setFileFilter(new MPFileFilter("Images", new String[] { "tiff", "tif", "jpeg", "jpg", "gif" }));
 		fc.setAccessory(new ImagePreview(fc));
 		fc.setMultiSelectionEnabled(true);
 		int returnVal = fc.showDialog(this,mainFrame.loc("select Image"));  

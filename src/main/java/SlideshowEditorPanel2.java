@@ -148,7 +148,7 @@ public class SlideshowEditorPanel2 extends JPanel
 
         fc.setCurrentDirectory(mainFrame.currentImageDir);
 
-        fc.addChoosableFileFilter(new MPFileFilter("Images", new String[] { "tiff", "tif", "jpeg", "jpg", "gif" }));
+        fc.setFileFilter(new MPFileFilter("Images", new String[] { "tiff", "tif", "jpeg", "jpg", "gif" }));
         fc.setAccessory(new ImagePreview(fc));
         fc.setMultiSelectionEnabled(true);
 

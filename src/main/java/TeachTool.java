@@ -553,26 +553,26 @@ public class TeachTool extends JFrame {
 		
 		// setting the filefilter, current directory, and approveButtonText
 		if(type.equals("Image")) {
-			fc.addChoosableFileFilter(new MPFileFilter("Images",new String[]{"tiff", "tif", "jpeg", "jpg", "gif"}));
+			fc.setFileFilter(new MPFileFilter("Images",new String[]{"tiff", "tif", "jpeg", "jpg", "gif"}));
 			fc.setAccessory(new ImagePreview(fc));
 			fc.setCurrentDirectory(currentImageDir);
 			approveButtonText =loc("select Image");
 		}
 		else
 			if(type.equals("Class")) {
-				fc.addChoosableFileFilter(new MPFileFilter("Class-Files",new String[]{"class"}));
+				fc.setFileFilter(new MPFileFilter("Class-Files",new String[]{"class"}));
 				fc.setCurrentDirectory(currentAppletDir);	
 				approveButtonText =loc("select Class-File");
 			}
 			else
 				if(type.equals("Jar")) {
-					fc.addChoosableFileFilter(new MPFileFilter("Jar-Files",new String[]{"jar"}));
+					fc.setFileFilter(new MPFileFilter("Jar-Files",new String[]{"jar"}));
 					fc.setCurrentDirectory(currentAppletDir);	
 					approveButtonText =loc("select Jar-File");
 				}
 				else
 					if(type.equals("Tex")) {
-						fc.addChoosableFileFilter(new MPFileFilter("Tex-Files",new String[]{"tex"}));
+						fc.setFileFilter(new MPFileFilter("Tex-Files",new String[]{"tex"}));
 						fc.setCurrentDirectory(currentModuleFileDir);	
 						approveButtonText =loc("select Tex-File");
 					}
