@@ -1434,6 +1434,9 @@ public class MenuBar extends JMenuBar implements ActionListener {
 	 * whose keywords don't occur in any element of the module.
 	 */
 	private void deleteUnusedFiles() {
+		// Take over edits of the shown element first, e.g. a crossword just inserted.
+		mainFrame.tPane.getText();
+		mainFrame.pPane.getTextParameters();
 		DefaultMutableTreeNode node = mainFrame.docStruct.tree.rootNode;
 		
 		// keywords, keywordFound and directories are parallel by index, so all three must keep the
