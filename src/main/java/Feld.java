@@ -911,8 +911,9 @@ public void keyReleased(KeyEvent me)
           }
      }
 
-     // Moves the cursor to the word's first cell when the chosen word does not contain it.
-     if ((richtung==0&&posX-1!=wortMaxX)||((richtung==1)&&posY-1!=wortMaxY))
+     // Moves the cursor to the word's first cell when the chosen word does not contain it and the
+     // cursor does not sit right behind its last letter.
+     if ((richtung==0&&(posX-1!=wortMaxX||posY!=wortMinY))||((richtung==1)&&(posY-1!=wortMaxY||posX!=wortMinX)))
      {
         if (posX<wortMinX||posX>wortMaxX||posY<wortMinY||posY>wortMaxY)
         {
