@@ -120,6 +120,7 @@ public class DynamicTreeTest {
 		TeachToolFixture.flush();
 		assertEquals(tree.getRowCount(), frame.docStruct.timeLinePanel.timeRects.size());
 		assertEquals(tree.getRowCount(), frame.docStruct.phaseColorPanel.phaseRects.size());
+		assertEquals(1, frame.chapterOverv.pageComboBox.getItemCount());
 
 		// a worksheet fits nowhere below a page
 		assertTrue(!tree.canInsertMPElementNode(new DefaultMutableTreeNode(new MPElement(frame, "wsexercise")), page));
