@@ -361,67 +361,6 @@ public class MPTextPane extends JTextPane implements DropTargetListener
     		Element parElem = doc.getParagraphElement(i);
     		AttributeSet parAttr = parElem.getAttributes();
     		
-    		// Consecutive centered paragraphs share one center environment. It opens at the first
-    		// centered character and closes at the first character of a non-centered paragraph.
-    		if (!center && hasAlignments && StyleConstants.getAlignment(parAttr)==StyleConstants.ALIGN_CENTER)
-    		{
-    			center = true;
-    			retString+="\\begin{center}";
-    		}
-    		
-    	 	//text bold
-        	if (!bold)
-        	{
-        		if (doc.getFont(attr).isBold())
-        		{
-        			bold = true;
-        			retString+="{\\bf ";
-        		}
-        	}
-
-    	 	//text italic
-        	if (!italic)
-        	{
-        		if (doc.getFont(attr).isItalic())
-        		{
-        			italic = true;
-        			retString+="{\\it ";
-        		}
-        	}
-
-        	//text highLight
-        	if (!high)
-        	{
-        		// Foreground (165,42,42) is written as \high. That color and black are never
-        		// written as \textcolor.
-        		if (doc.getForeground(attr).equals(new Color(165,42,42)))
-        		{
-        			high = true;
-        			retString+="\\high{";
-        		}
-        	}
-
-        	//text in monospaced font
-        	if (!texttt)
-        	{
-        		if (doc.getFont(attr).getFamily().equals("Monospaced"))
-        		{
-        			texttt = true;
-        			retString+="\\texttt{";
-        		}
-        	}
-
-        	//text in a different color
-        	if (!textcolor)
-        	{
-        		if (!doc.getForeground(attr).equals(new Color(165,42,42)) && !doc.getForeground(attr).equals(Color.black))
-        		{
-        			textcolor = true;
-        			currentTextColor = doc.getForeground(attr);
-        			retString+="\\textcolor{"+mainFrame.labeledElements.getLabelForColor(doc.getForeground(attr))+"}{";
-        		}
-        	}
-        	
         	if (textcolor)
         	{
         		// A change from one non-default color to another closes the current \textcolor and
@@ -485,6 +424,68 @@ public class MPTextPane extends JTextPane implements DropTargetListener
     			center = false;
     			retString+="\\end{center}";
     		}
+    		// Styles ending at this character are closed above, before new ones open, so the groups nest.
+    		// Consecutive centered paragraphs share one center environment. It opens at the first
+    		// centered character and closes at the first character of a non-centered paragraph.
+    		if (!center && hasAlignments && StyleConstants.getAlignment(parAttr)==StyleConstants.ALIGN_CENTER)
+    		{
+    			center = true;
+    			retString+="\\begin{center}";
+    		}
+    		
+    	 	//text bold
+        	if (!bold)
+        	{
+        		if (doc.getFont(attr).isBold())
+        		{
+        			bold = true;
+        			retString+="{\\bf ";
+        		}
+        	}
+
+    	 	//text italic
+        	if (!italic)
+        	{
+        		if (doc.getFont(attr).isItalic())
+        		{
+        			italic = true;
+        			retString+="{\\it ";
+        		}
+        	}
+
+        	//text highLight
+        	if (!high)
+        	{
+        		// Foreground (165,42,42) is written as \high. That color and black are never
+        		// written as \textcolor.
+        		if (doc.getForeground(attr).equals(new Color(165,42,42)))
+        		{
+        			high = true;
+        			retString+="\\high{";
+        		}
+        	}
+
+        	//text in monospaced font
+        	if (!texttt)
+        	{
+        		if (doc.getFont(attr).getFamily().equals("Monospaced"))
+        		{
+        			texttt = true;
+        			retString+="\\texttt{";
+        		}
+        	}
+
+        	//text in a different color
+        	if (!textcolor)
+        	{
+        		if (!doc.getForeground(attr).equals(new Color(165,42,42)) && !doc.getForeground(attr).equals(Color.black))
+        		{
+        			textcolor = true;
+        			currentTextColor = doc.getForeground(attr);
+        			retString+="\\textcolor{"+mainFrame.labeledElements.getLabelForColor(doc.getForeground(attr))+"}{";
+        		}
+        	}
+        	
     		
 			Enumeration en = attr.getAttributeNames();
 			
