@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -50,7 +49,7 @@ public class ChapterOverviewTest {
 				frame.menu.saveItem.doClick();
 			}
 		});
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.read(tex);
 		assertTrue(saved, saved.contains("\\init{../Images/front.jpg}{Test Module}{Round Trip}"));
 		int basics = saved.indexOf("\\begin{chapterSingle}{Basics}{B}{}");
 		assertTrue(saved, basics > 0 && basics < saved.indexOf("\\begin{chapterMulti}{First Chapter}{Ch1}{A comment}"));

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,20 +37,6 @@ public class DynamicTreeTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	DefaultMutableTreeNode find(String label) {
-		for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-			if (n.toString().equals(label)) return n;
-		return null;
-	}
-
-	void select(final DefaultMutableTreeNode node) throws Exception {
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				tree.setSelectionPath(new TreePath(node.getPath()));
-			}
-		});
-	}
-
 	String type(DefaultMutableTreeNode node) {
 		return ((MPElement) node.getUserObject()).type;
 	}
@@ -64,11 +48,11 @@ public class DynamicTreeTest {
 		assertEquals("chapterMulti", type(chapter));
 		assertEquals(2, chapter.getChildCount());
 		assertEquals("chapterMulti", tree.getAllChapterTypes().get(0));
-		DefaultMutableTreeNode welcome = find("Welcome");
+		DefaultMutableTreeNode welcome = TeachToolFixture.find(frame, "Welcome");
 		assertEquals("parano", type(welcome));
 		assertEquals("Intro Page", welcome.getParent().toString());
 
-		select(welcome);
+		TeachToolFixture.select(frame, "Welcome");
 		assertTrue(frame.tPane.textPane.isVisible());
 		assertTrue(frame.tPane.textPane.getText().contains("bold"));
 		assertSame(chapter, tree.getCurrentChapter());
@@ -88,29 +72,24 @@ public class DynamicTreeTest {
 				frame.chapterOverv.pageComboBox.setSelectedIndex(1);
 			}
 		});
-		assertSame(find("Exercise Page"), tree.getSelectedNode());
+		assertSame(TeachToolFixture.find(frame, "Exercise Page"), tree.getSelectedNode());
 		assertTrue(((MPElement) welcome.getUserObject()).text.startsWith("Edited "));
 
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				frame.fbPanel.saveFile();
-			}
-		});
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.save(frame, tex);
 		assertTrue(saved.contains("Edited This is"));
 		assertTrue(saved.indexOf("\\parano{Welcome}") < saved.indexOf("\\parath{Theorem}"));
 	}
 
 	@Test
 	public void structureMenuInsertsWhereAllowed() throws Exception {
-		select(find("Try it"));
+		TeachToolFixture.select(frame, "Try it");
 		TeachToolFixture.onEdt(new Runnable() {
 			public void run() {
 				frame.sbPanel.actionPerformed(new ActionEvent(frame, 0, "parath"));
 				frame.sbPanel.actionPerformed(new ActionEvent(frame, 0, "chapterMulti"));
 			}
 		});
-		DefaultMutableTreeNode page = find("Intro Page");
+		DefaultMutableTreeNode page = TeachToolFixture.find(frame, "Intro Page");
 		assertEquals("parath", type((DefaultMutableTreeNode) page.getChildAt(2)));
 		DefaultMutableTreeNode newChapter = (DefaultMutableTreeNode) tree.rootNode.getChildAt(1);
 		assertEquals("chapterMulti", type(newChapter));
@@ -128,8 +107,7 @@ public class DynamicTreeTest {
 
 	@Test
 	public void cutPasteAndUndeleteMoveNodesBack() throws Exception {
-		final DefaultMutableTreeNode theorem = find("Theorem");
-		select(theorem);
+		TeachToolFixture.select(frame, "Theorem");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				frame.fbPanel.copyToClipboard(true);
@@ -137,10 +115,10 @@ public class DynamicTreeTest {
 		});
 		assertNotNull(TeachToolFixture.answer("Yes"));
 		TeachToolFixture.flush();
-		assertEquals(null, find("Theorem"));
+		assertEquals(null, TeachToolFixture.find(frame, "Theorem"));
 
-		final DefaultMutableTreeNode exercisePage = find("Exercise Page");
-		select(exercisePage);
+		final DefaultMutableTreeNode exercisePage = TeachToolFixture.find(frame, "Exercise Page");
+		TeachToolFixture.select(frame, "Exercise Page");
 		TeachToolFixture.onEdt(new Runnable() {
 			public void run() {
 				frame.fbPanel.pasteFromClipboard();
@@ -149,7 +127,7 @@ public class DynamicTreeTest {
 		assertEquals("Theorem", exercisePage.getChildAt(0).toString());
 
 		// delete "Try it", then Edit › Undelete Nodes puts it back in its place
-		select(find("Try it"));
+		TeachToolFixture.select(frame, "Try it");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				frame.fbPanel.copyToClipboard(true);
@@ -167,6 +145,6 @@ public class DynamicTreeTest {
 			list.setSelectedIndex(0);
 		});
 		TeachToolFixture.flush();
-		assertEquals("Try it", find("Intro Page").getChildAt(1).toString());
+		assertEquals("Try it", TeachToolFixture.find(frame, "Intro Page").getChildAt(1).toString());
 	}
 }

@@ -15,10 +15,8 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 import javax.tools.ToolProvider;
 
 import org.junit.After;
@@ -52,21 +50,14 @@ public class ElementEditorsTest {
 	/** Selects the tree node named name and puts the caret at the end of its text. */
 	private void select(final String name) throws Exception {
 		TeachToolFixture.onEdt(() -> {
-			DynamicTree tree = frame.docStruct.tree;
-			for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-				if (n.toString().equals(name))
-					tree.setSelectionPath(new TreePath(n.getPath()));
+			TeachToolFixture.select(frame, name);
 			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
 		});
 	}
 
 	/** Clicks the menu item of command later on the event thread (it opens a modal editor). */
 	private void clickLater(final Vector items, final String command) {
-		SwingUtilities.invokeLater(() -> {
-			for (Object item : items)
-				if (((JMenuItem) item).getActionCommand().equals(command))
-					((JMenuItem) item).doClick();
-		});
+		SwingUtilities.invokeLater(() -> TeachToolFixture.clickItem(items, command));
 	}
 
 	/** Waits for a showing window holding a component of type and returns that component. */
@@ -118,8 +109,7 @@ public class ElementEditorsTest {
 
 	/** Saves, returns the saved .tex and reopens the module at the node named name. */
 	private String saveAndReopen(String name) throws Exception {
-		TeachToolFixture.onEdt(() -> frame.fbPanel.saveFile());
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.save(frame, tex);
 		TeachToolFixture.onEdt(() -> frame.fbPanel.openFile(tex));
 		select(name);
 		return saved;

@@ -47,7 +47,7 @@ public class FileMenuTest {
 
 		File copy = new File(target.getPath() + ".tex");
 		assertEquals(copy, frame.latexFile);
-		assertTrue(new String(Files.readAllBytes(copy.toPath()), "ISO-8859-1").contains("\\parano{Welcome}"));
+		assertTrue(TeachToolFixture.read(copy).contains("\\parano{Welcome}"));
 		assertTrue(new File(target, "ModImgs/a.gif").isFile());
 	}
 
@@ -66,7 +66,7 @@ public class FileMenuTest {
 				frame.menu.saveItem.doClick();
 			}
 		});
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.read(tex);
 		int command = saved.indexOf("\\newcommand{\\R}{\\mathbb{R}}");
 		assertTrue(saved, command > saved.indexOf("\\usepackage{graphics,color}") && command < saved.indexOf("\\begin{document}"));
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Window;
@@ -19,8 +17,6 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +49,8 @@ public class FilmEditorTest {
 		frame = TeachToolFixture.start(tex);
 		TeachToolFixture.onEdt(new Runnable() {
 			public void run() {
-				DynamicTree tree = frame.docStruct.tree;
-				for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-					if (n.toString().equals("Three Frames"))
-						tree.setSelectionPath(new TreePath(n.getPath()));
-				film = tree.getSelectedElement();
+				TeachToolFixture.select(frame, "Three Frames");
+				film = frame.docStruct.tree.getSelectedElement();
 			}
 		});
 		SwingUtilities.invokeLater(new Runnable() {
@@ -76,18 +69,10 @@ public class FilmEditorTest {
 	private Film preview() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
-				Film f = find(w);
+				Film f = TeachToolFixture.findComponent(w, Film.class);
 				if (f != null && f.isShowing()) return f;
 			}
 			Thread.sleep(100);
-		}
-		return null;
-	}
-
-	private Film find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof Film) return (Film) child;
-			if (child instanceof Container && find((Container) child) != null) return find((Container) child);
 		}
 		return null;
 	}
@@ -112,12 +97,7 @@ public class FilmEditorTest {
 		}
 		assertTrue(again && shown.size() == 3);
 		assertEquals("Film-Editor", TeachToolFixture.answer("OK"));
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				frame.fbPanel.saveFile();
-			}
-		});
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.save(frame, tex);
 		assertTrue(saved, saved.contains("\\begin{film}{Three Frames}{A red, a green and a blue frame}{310}{250}{4}{on}"));
 		assertTrue(saved, saved.contains("\\setFilmElement{../ModImgs/frame1.gif}\n\\setFilmElement{../ModImgs/frame2.gif}\n\\setFilmElement{../ModImgs/frame3.gif}\n"));
 	}

@@ -21,13 +21,6 @@ public class FormulaImageTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	private static boolean onPath(String program) {
-		for (String dir : System.getenv("PATH").split(File.pathSeparator))
-			if (new File(dir, program).canExecute())
-				return true;
-		return false;
-	}
-
 	private static int inked(BufferedImage img, int background) {
 		int n = 0;
 		for (int x = 0; x < img.getWidth(); x++)
@@ -39,7 +32,7 @@ public class FormulaImageTest {
 
 	@Test
 	public void latexFormulaGivesCroppedTransparentGif() throws Exception {
-		assumeTrue(onPath("latex") && onPath("dvipng"));
+		assumeTrue(TeachToolFixture.onPath("latex") && TeachToolFixture.onPath("dvipng"));
 		frame = TeachToolFixture.start(TeachToolFixture.copyExample());
 		frame.createFormulaImages = true;
 		String[] img = MPLatexHTMLWriter.createFormulaImage("math", "a^2+b^2=c^2", "parano", frame, -1);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,17 +27,6 @@ public class GeneralInformationTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	private static JTabbedPane findTabs(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTabbedPane) return (JTabbedPane) child;
-			if (child instanceof Container) {
-				JTabbedPane t = findTabs((Container) child);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void pageInformationGoesToInit() throws Exception {
 		File tex = TeachToolFixture.copyExample();
@@ -58,7 +45,7 @@ public class GeneralInformationTest {
 			TeachToolFixture.onEdt(new Runnable() {
 				public void run() {
 					for (Window w : Window.getWindows())
-						if (w.isShowing() && w != frame) tabPane = findTabs(w);
+						if (w.isShowing() && w != frame) tabPane = TeachToolFixture.findComponent(w, JTabbedPane.class);
 				}
 			});
 		}

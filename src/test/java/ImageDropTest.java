@@ -11,8 +11,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,10 +34,7 @@ public class ImageDropTest {
 		Files.write(note.toPath(), "no image".getBytes());
 		frame = TeachToolFixture.start(tex);
 		TeachToolFixture.onEdt(() -> {
-			DynamicTree tree = frame.docStruct.tree;
-			for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-				if (n.toString().equals("Welcome"))
-					tree.setSelectionPath(new TreePath(n.getPath()));
+			TeachToolFixture.select(frame, "Welcome");
 			final MPTextPane pane = frame.tPane.textPane;
 			pane.setCaretPosition(0);
 			// the file list as a file manager hands it over; the text file is left out
@@ -66,7 +61,7 @@ public class ImageDropTest {
 			frame.fbPanel.saveFile();
 		});
 		assertTrue(new File(tex.getPath().replace(".tex", ""), "ModImgs/my_pic.gif").isFile());
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.read(tex);
 		assertTrue(saved, saved.contains("{\n\\image{../ModImgs/my_pic.gif}This is"));
 	}
 }

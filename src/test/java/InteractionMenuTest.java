@@ -2,15 +2,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +23,7 @@ public class InteractionMenuTest {
 
 	private MPTextPane select(final String name) throws Exception {
 		TeachToolFixture.onEdt(() -> {
-			DynamicTree tree = frame.docStruct.tree;
-			for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-				if (n.toString().equals(name))
-					tree.setSelectionPath(new TreePath(n.getPath()));
+			TeachToolFixture.select(frame, name);
 			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
 		});
 		return frame.tPane.textPane;
@@ -39,9 +32,7 @@ public class InteractionMenuTest {
 	/** Clicks the item as after a click into the text, which the attribute dialogs leave unchosen. */
 	private void click(String command) {
 		frame.tPane.textPane.dispatchEvent(new FocusEvent(frame.tPane.textPane, FocusEvent.FOCUS_GAINED));
-		for (Object item : frame.menu.interactionMenuItemVector)
-			if (((JMenuItem) item).getActionCommand().equals(command))
-				((JMenuItem) item).doClick();
+		TeachToolFixture.clickItem(frame.menu.interactionMenuItemVector, command);
 	}
 
 	/** Clicks the item, fills its attribute dialog with texts (in parameter order) and more, and answers OK. */
@@ -71,8 +62,7 @@ public class InteractionMenuTest {
 		insert("mouseover", new String[] { "../ModImgs/a.gif", "../ModImgs/b.gif" }, null);
 		insert("smallHint", new String[] { "Use a pen" }, null);
 		insert("jslink", new String[] { "click", "alert(1)" }, null);
-		TeachToolFixture.onEdt(() -> frame.fbPanel.saveFile());
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.save(frame, tex);
 		String text = "\\setAnswer{7|seven}{}{2}\\showPoints\\setButton\\subpageref{more}{sub1}{}\\download{../Downloads/a.pdf}{get it}"
 				+ "\\htmlref{see}{euler}\\mouseover{../ModImgs/a.gif}{../ModImgs/b.gif}\\smallHint{Use a pen}\\jslink{click}{alert(1)}";
 		assertTrue(saved, saved.contains(text + "\\end{exercise}"));

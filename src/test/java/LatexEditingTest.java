@@ -2,10 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +23,7 @@ public class LatexEditingTest {
 		final String[] text = new String[2];
 		final MPTable[] table = new MPTable[1];
 		TeachToolFixture.onEdt(() -> {
-			DynamicTree tree = frame.docStruct.tree;
-			for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-				if (n.toString().equals("Welcome"))
-					tree.setSelectionPath(new TreePath(n.getPath()));
+			TeachToolFixture.select(frame, "Welcome");
 			frame.menu.latexEditingMenuItem.doClick();
 			MPTextPane pane = frame.tPane.textPane;
 			text[0] = pane.getText();
@@ -45,6 +38,6 @@ public class LatexEditingTest {
 		assertEquals("c", table[0].orientations); // the raw table shows as a table
 		String edited = "\\begin{tabular}{c}\n{\\it raw}\n\\end{tabular}This is {\\bf bold}";
 		assertTrue(text[1], text[1].startsWith(edited));
-		assertTrue(new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1").contains("{\n" + edited));
+		assertTrue(TeachToolFixture.read(tex).contains("{\n" + edited));
 	}
 }

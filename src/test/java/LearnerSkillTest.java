@@ -37,7 +37,7 @@ public class LearnerSkillTest {
 	public void skillButtonSwitchesTheTimeLine() throws Exception {
 		File tex = TeachToolFixture.copyExample();
 		// paragraph times 5, 10 to 30, 2 and 5 minutes
-		String module = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String module = TeachToolFixture.read(tex);
 		Files.write(tex.toPath(), module.replace("Time (min.) : 10", "Time (min.) : 10-30").getBytes("ISO-8859-1"));
 		frame = TeachToolFixture.start(tex);
 		TeachToolFixture.flush();

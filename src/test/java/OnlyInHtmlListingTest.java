@@ -6,11 +6,8 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,17 +24,6 @@ public class OnlyInHtmlListingTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	private void selectWelcome() throws Exception {
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				DynamicTree tree = frame.docStruct.tree;
-				for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-					if (n.toString().equals("Welcome"))
-						tree.setSelectionPath(new TreePath(n.getPath()));
-			}
-		});
-	}
-
 	/**
 	 * Waits for the showing dialog titled title, puts text into its text area when text is not
 	 * null, and clicks its button labelled button later on the event thread.
@@ -50,7 +36,7 @@ public class OnlyInHtmlListingTest {
 				public void run() {
 					for (Window w : Window.getWindows())
 						if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().equals(title)) {
-							if (text != null) PrintVersionTest.find((Container) w, JTextArea.class).setText(text);
+							if (text != null) TeachToolFixture.findComponent((Container) w, JTextArea.class).setText(text);
 							found[0] = TeachToolFixture.findButton((Container) w, button);
 						}
 				}
@@ -68,7 +54,7 @@ public class OnlyInHtmlListingTest {
 		final String[] text = new String[1];
 		TeachToolFixture.onEdt(new Runnable() {
 			public void run() {
-				OnlyInHtmlPanel panel = PrintVersionTest.find(frame.tPane.textPane, OnlyInHtmlPanel.class);
+				OnlyInHtmlPanel panel = TeachToolFixture.findComponent(frame.tPane.textPane, OnlyInHtmlPanel.class);
 				try {
 					text[0] = panel.getDocument().getText(0, panel.getDocument().getLength()).trim();
 				} catch (Exception e) {
@@ -83,12 +69,10 @@ public class OnlyInHtmlListingTest {
 	public void listingShowsAsTypedAlsoAfterSaveAndReopen() throws Exception {
 		final File tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);
-		selectWelcome();
+		TeachToolFixture.select(frame, "Welcome");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				for (Object item : frame.menu.styleMenuItemVector)
-					if (((JMenuItem) item).getActionCommand().equals("onlyinhtml"))
-						((JMenuItem) item).doClick();
+				TeachToolFixture.clickItem(frame.menu.styleMenuItemVector, "onlyinhtml");
 			}
 		});
 		answer("HTML-Editor", null, "Listing");
@@ -103,7 +87,7 @@ public class OnlyInHtmlListingTest {
 				frame.fbPanel.openFile(tex);
 			}
 		});
-		selectWelcome();
+		TeachToolFixture.select(frame, "Welcome");
 		assertEquals(LISTING, shown());
 	}
 }

@@ -28,13 +28,6 @@ public class PrintVersionTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	private static boolean onPath(String program) {
-		for (String dir : System.getenv("PATH").split(File.pathSeparator))
-			if (new File(dir, program).canExecute())
-				return true;
-		return false;
-	}
-
 	/** Clicks Print Version and answers the format dialog with format. */
 	private void print(final String format) throws Exception {
 		tex = TeachToolFixture.copyExample();
@@ -44,35 +37,12 @@ public class PrintVersionTest {
 				frame.menu.latex2printItem.doClick();
 			}
 		});
-		final JComboBox[] box = new JComboBox[1];
-		for (int i = 0; i < 100 && box[0] == null; i++) {
-			Thread.sleep(100);
-			TeachToolFixture.onEdt(new Runnable() {
-				public void run() {
-					for (Window w : Window.getWindows())
-						if (w.isShowing() && w instanceof JDialog)
-							box[0] = find((JDialog) w, JComboBox.class);
-					if (box[0] != null) box[0].setSelectedItem(format);
-				}
-			});
-		}
-		TeachToolFixture.answer("OK");
-	}
-
-	static <T> T find(java.awt.Container c, Class<T> type) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof java.awt.Container) {
-				T found = find((java.awt.Container) child, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		TeachToolFixture.answer("OK", d -> TeachToolFixture.findComponent(d, JComboBox.class).setSelectedItem(format));
 	}
 
 	@Test
 	public void pdfShowsPdflatexOutputAndLandsInTheModule() throws Exception {
-		assumeTrue(onPath("pdflatex"));
+		assumeTrue(TeachToolFixture.onPath("pdflatex"));
 		print("PDF");
 		// the worker turns Cancel into Close when pdflatex has finished
 		final JDialog[] progress = new JDialog[1];
@@ -87,7 +57,7 @@ public class PrintVersionTest {
 				}
 			});
 		}
-		String output = find(progress[0], JTextArea.class).getText();
+		String output = TeachToolFixture.findComponent(progress[0], JTextArea.class).getText();
 		assertTrue(output, output.contains("Output written on example_module.pdf"));
 		// an undefined command or environment of the module would show as a LaTeX error
 		assertFalse(output, output.contains("\n! "));
@@ -97,7 +67,7 @@ public class PrintVersionTest {
 
 	@Test
 	public void rtfHoldsTheTextsOfTheModule() throws Exception {
-		assumeTrue(onPath("latex2rtf"));
+		assumeTrue(TeachToolFixture.onPath("latex2rtf"));
 		print("RTF");
 		// the menu action waits on the event thread for the launcher to finish
 		TeachToolFixture.flush();

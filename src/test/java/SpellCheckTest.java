@@ -67,7 +67,7 @@ public class SpellCheckTest {
 						found[0] = ((JDialog) w).getTitle();
 						found[1] = frame.docStruct.tree.getSelectedNode().toString();
 						found[2] = frame.tPane.textPane.getSelectedText();
-						findField(w).setText("Fehler");
+						TeachToolFixture.findComponent(w, JTextField.class).setText("Fehler");
 						TeachToolFixture.findButton(w, "Replace").doClick();
 					}
 				}
@@ -78,15 +78,6 @@ public class SpellCheckTest {
 		// The correct German words pass: the check goes on to its end.
 		assertEquals("Spell Check", TeachToolFixture.answer("OK"));
 		assertTrue(frame.tPane.textPane.getText(), frame.tPane.textPane.getText().contains("steht ein Fehler."));
-	}
-
-	private JTextField findField(java.awt.Container c) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof JTextField) return (JTextField) child;
-			if (child instanceof java.awt.Container && findField((java.awt.Container) child) != null)
-				return findField((java.awt.Container) child);
-		}
-		return null;
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -13,7 +12,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +28,6 @@ public class StructureTest {
 	@After
 	public void close() throws Exception {
 		TeachToolFixture.dispose(frame);
-	}
-
-	DefaultMutableTreeNode find(String label) {
-		for (DefaultMutableTreeNode n = frame.docStruct.tree.rootNode; n != null; n = n.getNextNode())
-			if (n.toString().equals(label)) return n;
-		return null;
 	}
 
 	String types(DefaultMutableTreeNode parent) {
@@ -76,22 +68,18 @@ public class StructureTest {
 	public void newElementsAreSavedAndReadBack() throws Exception {
 		File tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);
-		final DefaultMutableTreeNode page = find("Intro Page");
+		DefaultMutableTreeNode page = TeachToolFixture.find(frame, "Intro Page");
 		TeachToolFixture.onEdt(new Runnable() {
 			public void run() {
-				frame.docStruct.tree.setSelectionPath(new TreePath(page.getPath()));
+				TeachToolFixture.select(frame, "Intro Page");
 				for (String type : new String[] { "exercise", "experiment", "film", "slideshow" })
 					item(type).doClick();
 			}
 		});
 		assertTrue(types(page).startsWith("exercise experiment film slideshow parano "));
 
-		final DefaultMutableTreeNode welcome = find("Welcome");
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				frame.docStruct.tree.setSelectionPath(new TreePath(welcome.getPath()));
-			}
-		});
+		DefaultMutableTreeNode welcome = TeachToolFixture.find(frame, "Welcome");
+		TeachToolFixture.select(frame, "Welcome");
 		String[][] links = { { "subpageref", "new Subpage" }, { "infopageref", "new Infopage" }, { "layerlink", "new Layer" } };
 		for (final String[] link : links) {
 			SwingUtilities.invokeLater(new Runnable() {
@@ -111,7 +99,7 @@ public class StructureTest {
 				frame.menu.saveItem.doClick();
 			}
 		});
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.read(tex);
 		assertTrue(saved, saved.contains("\\begin{subpage}{}{subpage1}"));
 		assertTrue(saved, saved.contains("\\begin{infopage}{}{info1}"));
 		assertTrue(saved, saved.contains("\\layer{layer1}"));
@@ -120,8 +108,8 @@ public class StructureTest {
 				frame.fbPanel.openFile(tex);
 			}
 		});
-		assertTrue(types(find("Intro Page")).startsWith("exercise experiment film slideshow parano "));
+		assertTrue(types(TeachToolFixture.find(frame, "Intro Page")).startsWith("exercise experiment film slideshow parano "));
 		// the links went in at the caret, at the start of the text, so the parser puts them first
-		assertEquals("subpage infopage layer layer subpage ", types(find("Welcome")));
+		assertEquals("subpage infopage layer layer subpage ", types(TeachToolFixture.find(frame, "Welcome")));
 	}
 }

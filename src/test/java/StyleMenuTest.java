@@ -3,14 +3,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.event.FocusEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JColorChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +24,7 @@ public class StyleMenuTest {
 	/** Selects the node named name and clicks into the end of its text. */
 	private MPTextPane select(final String name) throws Exception {
 		TeachToolFixture.onEdt(() -> {
-			DynamicTree tree = frame.docStruct.tree;
-			for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-				if (n.toString().equals(name))
-					tree.setSelectionPath(new TreePath(n.getPath()));
+			TeachToolFixture.select(frame, name);
 			MPTextPane pane = frame.tPane.textPane;
 			pane.dispatchEvent(new FocusEvent(pane, FocusEvent.FOCUS_GAINED));
 			pane.setCaretPosition(pane.getDocument().getLength());
@@ -40,9 +33,7 @@ public class StyleMenuTest {
 	}
 
 	private void click(String command) {
-		for (Object item : frame.menu.styleMenuItemVector)
-			if (((JMenuItem) item).getActionCommand().equals(command))
-				((JMenuItem) item).doClick();
+		TeachToolFixture.clickItem(frame.menu.styleMenuItemVector, command);
 	}
 
 	@Test
@@ -71,8 +62,7 @@ public class StyleMenuTest {
 		TeachToolFixture.answer("OK", d -> ((JTextField) TeachToolFixture.findComponent(d, JTextField.class)).setText("../ModImgs/p.gif"));
 		SwingUtilities.invokeLater(() -> click("tabular"));
 		TeachToolFixture.answer("OK");
-		TeachToolFixture.onEdt(() -> frame.fbPanel.saveFile());
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.save(frame, tex);
 		String text = ".\\\\\n\\begin{center}{\\bf B1}{\\it I1}\\begin{itemize}\n\\item first\\textcolor{color2}{G1}"
 				+ "\\textcolor{black}{}\\label{lab1}\\image{../ModImgs/p.gif}\\begin{tabular}{l l}\n & \\\\\n & \n\\end{tabular}\n"
 				+ "\\end{itemize}\\end{center}}";

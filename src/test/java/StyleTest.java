@@ -2,12 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import javax.swing.JMenuItem;
 import javax.swing.text.StyledDocument;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,25 +19,12 @@ public class StyleTest {
 	public void open() throws Exception {
 		tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				DynamicTree tree = frame.docStruct.tree;
-				for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-					if (n.toString().equals("Welcome"))
-						tree.setSelectionPath(new TreePath(n.getPath()));
-			}
-		});
+		TeachToolFixture.select(frame, "Welcome");
 	}
 
 	@After
 	public void close() throws Exception {
 		TeachToolFixture.dispose(frame);
-	}
-
-	private void clickStyleItem(String command) {
-		for (Object item : frame.menu.styleMenuItemVector)
-			if (((JMenuItem) item).getActionCommand().equals(command))
-				((JMenuItem) item).doClick();
 	}
 
 	@Test
@@ -56,7 +39,7 @@ public class StyleTest {
 				frame.fbPanel.saveFile();
 			}
 		});
-		String saved = new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
+		String saved = TeachToolFixture.read(tex);
 		String line = saved.substring(saved.indexOf("Edited This is"), saved.indexOf("\n", saved.indexOf("Edited This is")));
 		assertTrue(line, line.contains("\\texttt{code}"));
 	}
@@ -69,7 +52,7 @@ public class StyleTest {
 				MPTextPane pane = frame.tPane.textPane;
 				int code = pane.getText().indexOf("code");
 				pane.select(code, code + 4);
-				clickStyleItem("texttt");
+				TeachToolFixture.clickItem(frame.menu.styleMenuItemVector, "texttt");
 				StyledDocument doc = pane.getStyledDocument();
 				family[0] = doc.getFont(doc.getCharacterElement(code).getAttributes()).getFamily();
 			}
@@ -84,7 +67,7 @@ public class StyleTest {
 			public void run() {
 				frame.menu.latexEditingMenuItem.doClick();
 				frame.tPane.textPane.setText("");
-				clickStyleItem("onlyinhtml");
+				TeachToolFixture.clickItem(frame.menu.styleMenuItemVector, "onlyinhtml");
 				text[0] = frame.tPane.textPane.getText();
 			}
 		});

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +44,7 @@ public class TableMenuTest {
 		frame = TeachToolFixture.start(tex);
 		final String[] saved = new String[3];
 		TeachToolFixture.onEdt(() -> {
-			selectWelcome();
+			TeachToolFixture.select(frame, "Welcome");
 			click(1, "Column Alignment right");
 			click(1, "insert Column after");
 			click(0, "insert Row after");
@@ -56,35 +53,20 @@ public class TableMenuTest {
 			click(0, "insert Column before");
 			click(3, "delete Column");
 			frame.fbPanel.saveFile();
-			saved[0] = read(tex);
+			saved[0] = TeachToolFixture.read(tex);
 			click(0, "Table with Borders");
 			click(1, "Header Cell");
 			frame.fbPanel.saveFile();
-			saved[1] = read(tex);
+			saved[1] = TeachToolFixture.read(tex);
 			frame.fbPanel.openFile(tex);
-			selectWelcome();
+			TeachToolFixture.select(frame, "Welcome");
 			click(2, "insert Row after"); // an edit, so the shown table is saved
 			click(2, "delete Row");
 			frame.fbPanel.saveFile();
-			saved[2] = read(tex);
+			saved[2] = TeachToolFixture.read(tex);
 		});
 		assertTrue(saved[0], saved[0].contains("\\begin{tabular}{l l r}\n & A & B\\\\\n & x & \n\\end{tabular}"));
 		assertTrue(saved[1], saved[1].contains("\\begin{mptable}\n \\dc  \\hc A \\dc B\\eor\n \\dc  \\dc x \\dc \n\\end{mptable}"));
 		assertEquals(saved[1], saved[2]); // read back alike, edited and saved again
-	}
-
-	private void selectWelcome() {
-		DynamicTree tree = frame.docStruct.tree;
-		for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-			if (n.toString().equals("Welcome"))
-				tree.setSelectionPath(new TreePath(n.getPath()));
-	}
-
-	private static String read(File tex) {
-		try {
-			return new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

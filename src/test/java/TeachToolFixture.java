@@ -2,13 +2,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Starts teachTool the way TeachTool.main does and answers its dialogs, for the tests. Tests run in
@@ -47,6 +52,14 @@ public class TeachToolFixture {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** Whether program is an executable file in a folder of PATH. */
+	public static boolean onPath(String program) {
+		for (String dir : System.getenv("PATH").split(File.pathSeparator))
+			if (new File(dir, program).canExecute())
+				return true;
+		return false;
+	}
+
 	public static void dispose(final TeachTool frame) throws Exception {
 		if (frame == null) return;
 		onEdt(new Runnable() {
@@ -55,6 +68,59 @@ public class TeachToolFixture {
 					w.dispose();
 			}
 		});
+	}
+
+	//----------------------------------------------------------------------- tree, menus, saving
+
+	/** The first node in preorder from the tree's root whose label is label; null when there is none. */
+	public static DefaultMutableTreeNode find(TeachTool frame, String label) {
+		for (DefaultMutableTreeNode n = frame.docStruct.tree.rootNode; n != null; n = n.getNextNode())
+			if (n.toString().equals(label)) return n;
+		return null;
+	}
+
+	/** Selects the node labelled label as a click in the tree does, on the event thread (at once when called there). */
+	public static void select(final TeachTool frame, final String label) {
+		Runnable r = new Runnable() {
+			public void run() {
+				frame.docStruct.tree.setSelectionPath(new TreePath(find(frame, label).getPath()));
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Clicks the menu items of items (a Vector of frame.menu) with action command command. */
+	public static void clickItem(Vector items, String command) {
+		for (Object item : items)
+			if (((JMenuItem) item).getActionCommand().equals(command))
+				((JMenuItem) item).doClick();
+	}
+
+	/** The text of file, in the encoding the program writes modules in. */
+	public static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Saves the module (fbPanel.saveFile) on the event thread and returns the .tex as written. */
+	public static String save(final TeachTool frame, File tex) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				frame.fbPanel.saveFile();
+			}
+		});
+		return read(tex);
 	}
 
 	//----------------------------------------------------------------------- dialogs
@@ -104,12 +170,13 @@ public class TeachToolFixture {
 		return null;
 	}
 
-	public static Component findComponent(Container c, Class type) {
+	/** The first component of type in c, depth first; null when there is none. */
+	public static <T> T findComponent(Container c, Class<T> type) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child))
-				return child;
+				return type.cast(child);
 			if (child instanceof Container) {
-				Component found = findComponent((Container) child, type);
+				T found = findComponent((Container) child, type);
 				if (found != null) return found;
 			}
 		}

@@ -3,11 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.io.File;
-import java.nio.file.Files;
-
-import javax.swing.JMenuItem;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,18 +23,14 @@ public class UndoTest {
 		frame = TeachToolFixture.start(tex);
 		final String[] text = new String[3];
 		TeachToolFixture.onEdt(() -> {
-			DynamicTree tree = frame.docStruct.tree;
-			for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-				if (n.toString().equals("Welcome"))
-					tree.setSelectionPath(new TreePath(n.getPath()));
+			TeachToolFixture.select(frame, "Welcome");
 			MPTextPane pane = frame.tPane.textPane;
 			pane.dispatchEvent(new FocusEvent(pane, FocusEvent.FOCUS_GAINED)); // as a click into the text
 			int end = pane.getDocument().getLength();
 			pane.setCaretPosition(end);
 			pane.replaceSelection("typed");
 			pane.select(end, end + 5);
-			for (Object item : frame.menu.styleMenuItemVector)
-				if (((JMenuItem) item).getActionCommand().equals("bf")) ((JMenuItem) item).doClick();
+			TeachToolFixture.clickItem(frame.menu.styleMenuItemVector, "bf");
 			text[0] = pane.getTextElements();
 			frame.menu.undoItem.doClick(); // the bold
 			frame.menu.undoItem.doClick(); // the typing
@@ -51,6 +42,6 @@ public class UndoTest {
 		assertTrue(text[0], text[0].contains("{\\bf typed}"));
 		assertFalse(text[1], text[1].contains("typed"));
 		assertTrue(text[2], text[2].contains("}.typed"));
-		assertTrue(new String(Files.readAllBytes(tex.toPath()), "ISO-8859-1").contains("}.typed}"));
+		assertTrue(TeachToolFixture.read(tex).contains("}.typed}"));
 	}
 }

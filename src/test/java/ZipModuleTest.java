@@ -11,8 +11,6 @@ import java.util.zip.ZipFile;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +67,7 @@ public class ZipModuleTest {
 	public void deleteUnusedKeepsWhatTheShownParagraphJustGot() throws Exception {
 		TeachToolFixture.onEdt(new Runnable() {
 			public void run() {
-				DynamicTree tree = frame.docStruct.tree;
-				for (DefaultMutableTreeNode n = tree.rootNode; n != null; n = n.getNextNode())
-					if (n.toString().equals("Try it"))
-						tree.setSelectionPath(new TreePath(n.getPath()));
+				TeachToolFixture.select(frame, "Try it");
 				try {
 					// as if a crossword had just been inserted, not yet taken over into the tree
 					frame.tPane.textPane.getDocument().insertString(0, "crossword ", null);
