@@ -32,7 +32,9 @@ public class StyleMenuTest {
 		return frame.tPane.textPane;
 	}
 
+	/** Clicks the item as after a click into the text, which the attribute dialogs leave unchosen. */
 	private void click(String command) {
+		frame.tPane.textPane.dispatchEvent(new FocusEvent(frame.tPane.textPane, FocusEvent.FOCUS_GAINED));
 		TeachToolFixture.clickItem(frame.menu.styleMenuItemVector, command);
 	}
 
