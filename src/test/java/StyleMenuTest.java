@@ -21,13 +21,11 @@ public class StyleMenuTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	/** Selects the node named name and clicks into the end of its text. */
+	/** Selects the node named name and puts the caret at the end of its text. */
 	private MPTextPane select(final String name) throws Exception {
 		TeachToolFixture.onEdt(() -> {
 			TeachToolFixture.select(frame, name);
-			MPTextPane pane = frame.tPane.textPane;
-			pane.dispatchEvent(new FocusEvent(pane, FocusEvent.FOCUS_GAINED));
-			pane.setCaretPosition(pane.getDocument().getLength());
+			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
 		});
 		return frame.tPane.textPane;
 	}
