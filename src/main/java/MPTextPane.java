@@ -424,6 +424,7 @@ public class MPTextPane extends JTextPane implements DropTargetListener
     			center = false;
     			retString+="\\end{center}";
     		}
+    		
     		// Styles ending at this character are closed above, before new ones open, so the groups nest.
     		// Consecutive centered paragraphs share one center environment. It opens at the first
     		// centered character and closes at the first character of a non-centered paragraph.
@@ -485,7 +486,6 @@ public class MPTextPane extends JTextPane implements DropTargetListener
         			retString+="\\textcolor{"+mainFrame.labeledElements.getLabelForColor(doc.getForeground(attr))+"}{";
         		}
         	}
-        	
     		
 			Enumeration en = attr.getAttributeNames();
 			

@@ -1,41 +1,24 @@
-import javax.swing.SwingUtilities;
-
 /**
- * Runs construct() on a thread of its own; finished() follows on the event dispatch thread.
- * Subclasses implement construct(), start() starts the thread, get() waits for its value.
+ * Runs construct() on a thread of its own. Subclasses implement construct(), start() starts the
+ * thread.
  */
 public abstract class SwingWorker {
 
-	private Object value;
 	private Thread thread;
 
 	//-----------------------------------------------------------------------
 
 	/**
-	 * Computes the value to be returned by get(); runs on the worker thread.
+	 * The work to be done; runs on the worker thread.
 	 */
 	public abstract Object construct();
-
-	/**
-	 * Called on the event dispatch thread after construct() has returned.
-	 */
-	public void finished() {
-	}
 
 	//-----------------------------------------------------------------------
 
 	public SwingWorker() {
 		thread = new Thread(new Runnable() {
 			public void run() {
-				try {
-					setValue(construct());
-				} finally {
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							finished();
-						}
-					});
-				}
+				construct();
 			}
 		});
 	}
@@ -49,27 +32,5 @@ public abstract class SwingWorker {
 	 */
 	public void interrupt() {
 		thread.interrupt();
-	}
-
-	/**
-	 * Waits for construct() to finish and returns its value, or null when the waiting thread is
-	 * interrupted.
-	 */
-	public Object get() {
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return null;
-		}
-		return getValue();
-	}
-
-	private synchronized Object getValue() {
-		return value;
-	}
-
-	private synchronized void setValue(Object x) {
-		value = x;
 	}
 }

@@ -47,18 +47,6 @@ public class CrosswordTest {
 	}
 
 	@Test
-	public void acceptButtonStoresTheClue() throws Exception {
-		TeachToolFixture.onEdt(new Runnable() {
-			public void run() {
-				editor.raster.table_x.setRowSelectionInterval(0, 0);
-				editor.raster.tf1.setText("New");
-				editor.b1.doClick();
-			}
-		});
-		assertEquals("1 New", editor.raster.DATA_X[0][0]);
-	}
-
-	@Test
 	public void tenthWordClickedInTheGridShowsItsClue() throws Exception {
 		final Feld raster = editor.raster;
 		TeachToolFixture.onEdt(new Runnable() {

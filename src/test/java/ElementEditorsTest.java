@@ -47,14 +47,6 @@ public class ElementEditorsTest {
 
 	//----------------------------------------------------------------------- helpers
 
-	/** Selects the tree node named name and puts the caret at the end of its text. */
-	private void select(final String name) throws Exception {
-		TeachToolFixture.onEdt(() -> {
-			TeachToolFixture.select(frame, name);
-			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
-		});
-	}
-
 	/** Clicks the menu item of command later on the event thread (it opens a modal editor). */
 	private void clickLater(final Vector items, final String command) {
 		SwingUtilities.invokeLater(() -> TeachToolFixture.clickItem(items, command));
@@ -111,7 +103,7 @@ public class ElementEditorsTest {
 	private String saveAndReopen(String name) throws Exception {
 		String saved = TeachToolFixture.save(frame, tex);
 		TeachToolFixture.onEdt(() -> frame.fbPanel.openFile(tex));
-		select(name);
+		TeachToolFixture.selectToTextEnd(frame, name);
 		return saved;
 	}
 
@@ -124,7 +116,7 @@ public class ElementEditorsTest {
 
 	@Test
 	public void formulaEditorWritesTheFormulaBack() throws Exception {
-		select("Welcome");
+		TeachToolFixture.selectToTextEnd(frame, "Welcome");
 		final HotEqnPanel eqn = inText(HotEqnPanel.class);
 		SwingUtilities.invokeLater(() -> {
 			eqn.setCaretBehindPanel();
@@ -146,7 +138,7 @@ public class ElementEditorsTest {
 
 	@Test
 	public void multipleChoiceEditorWritesQuestionPointsAndChoices() throws Exception {
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		clickLater(frame.menu.interactionMenuItemVector, "multiplechoice");
 		TeachToolFixture.answer("OK", d -> {
 			MultipleChoiceEditor editor = (MultipleChoiceEditor) TeachToolFixture.findComponent(d, MultipleChoiceEditor.class);
@@ -168,7 +160,7 @@ public class ElementEditorsTest {
 	@Test
 	public void hotspotEditorWritesImagesAnswerAndPoints() throws Exception {
 		File[] files = images("ModImgs", "h1.gif", "h2.gif");
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		clickLater(frame.menu.interactionMenuItemVector, "hotspot");
 		final HotspotEditor editor = showing(HotspotEditor.class);
 		SwingUtilities.invokeLater(() -> ((TablePanel) TeachToolFixture.findComponent(editor, TablePanel.class)).insertButton.doClick());
@@ -189,7 +181,7 @@ public class ElementEditorsTest {
 	public void puzzleEditorWritesThePuzzleFile() throws Exception {
 		File[] questions = images("Puzzle/Pics", "q1.gif", "q2.gif");
 		File[] answers = images("Puzzle/Pics", "a1.gif", "a2.gif");
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		clickLater(frame.menu.interactionMenuItemVector, "puzzle");
 		final PuzzleEditor editor = showing(PuzzleEditor.class);
 		SwingUtilities.invokeLater(() -> editor.tablePanelInsertItem(0, editor.questionImages));
@@ -221,7 +213,7 @@ public class ElementEditorsTest {
 
 	@Test
 	public void crosswordEditorWritesWordsAndClues() throws Exception {
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		clickLater(frame.menu.interactionMenuItemVector, "crossword");
 		final CrosswordEditor editor = showing(CrosswordEditor.class);
 		TeachToolFixture.onEdt(() -> {
@@ -257,7 +249,7 @@ public class ElementEditorsTest {
 		File html = new File(applets, "page.html");
 		Files.write(html.toPath(), ("<applet code=\"ProbeApplet.class\" width=\"300\" height=\"120\">"
 				+ "<param name=\"text\" value=\"world\"><param name=\"color\" value=\"red\"></applet>").getBytes());
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		clickLater(frame.menu.interactionMenuItemVector, "applet");
 		final AppletPanel editor = showing(AppletPanel.class);
 		SwingUtilities.invokeLater(() -> TeachToolFixture.findButton(editor, "Import From HTML-File").doClick());
@@ -275,7 +267,7 @@ public class ElementEditorsTest {
 
 	@Test
 	public void onlyInHtmlEditorToolbarsAndPreview() throws Exception {
-		select("Welcome");
+		TeachToolFixture.selectToTextEnd(frame, "Welcome");
 		clickLater(frame.menu.styleMenuItemVector, "onlyinhtml");
 		final String[] preview = new String[1];
 		TeachToolFixture.answer("OK", d -> {
@@ -302,7 +294,7 @@ public class ElementEditorsTest {
 	@Test
 	public void slideshowWizardWritesSlideshowAndScript() throws Exception {
 		File[] files = images("ModImgs", "s1.gif", "s2.gif");
-		select("Theorem");
+		TeachToolFixture.selectToTextEnd(frame, "Theorem");
 		clickLater(frame.menu.structureMenuItemVector, "slideshow");
 		TeachToolFixture.flush();
 		SwingUtilities.invokeLater(() -> TeachToolFixture.findButton(frame.getContentPane(), "edit Slideshow").doClick());

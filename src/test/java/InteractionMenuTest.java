@@ -21,14 +21,6 @@ public class InteractionMenuTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	private MPTextPane select(final String name) throws Exception {
-		TeachToolFixture.onEdt(() -> {
-			TeachToolFixture.select(frame, name);
-			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
-		});
-		return frame.tPane.textPane;
-	}
-
 	/** Clicks the item as after a click into the text, which the attribute dialogs leave unchosen. */
 	private void click(String command) {
 		frame.tPane.textPane.dispatchEvent(new FocusEvent(frame.tPane.textPane, FocusEvent.FOCUS_GAINED));
@@ -50,7 +42,7 @@ public class InteractionMenuTest {
 	public void interactionItemsAreSavedAndReadBack() throws Exception {
 		File tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		insert("setAnswer", new String[] { "7|seven" }, p -> ((JSpinner) p.component[2]).setValue(2));
 		TeachToolFixture.onEdt(() -> {
 			click("showPoints");
@@ -70,7 +62,7 @@ public class InteractionMenuTest {
 		TeachToolFixture.dispose(frame);
 		frame = TeachToolFixture.start(tex);
 		final String[] reread = new String[1];
-		select("Exercise 1");
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
 		TeachToolFixture.onEdt(() -> reread[0] = frame.tPane.textPane.getTextElements());
 		assertTrue(reread[0], reread[0].endsWith(text));
 	}

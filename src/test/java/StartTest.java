@@ -11,18 +11,31 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Starting the program, File › New, Help › About and Exit.
+ * Starting the program, File › New, Help › About and Exit. The user's ini and log are put back.
  */
 public class StartTest {
 
 	TeachTool frame;
+	File ini = new File(System.getProperty("user.name") + ".ini"), log = new File(System.getProperty("user.name") + ".log");
+	File[] files = { ini, log };
+	byte[][] saved = new byte[2][];
+
+	@Before
+	public void keepUserFiles() throws Exception {
+		for (int i = 0; i < 2; i++)
+			saved[i] = files[i].isFile() ? Files.readAllBytes(files[i].toPath()) : null;
+	}
 
 	@After
 	public void close() throws Exception {
 		TeachToolFixture.dispose(frame);
+		for (int i = 0; i < 2; i++)
+			if (saved[i] != null) Files.write(files[i].toPath(), saved[i]);
+			else files[i].delete();
 	}
 
 	@Test
@@ -49,14 +62,14 @@ public class StartTest {
 
 	@Test
 	public void withoutStdoutTheOutputGoesToUserLog() throws Exception {
-		File log = new File(System.getProperty("user.name") + ".log");
 		log.delete();
-		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "TeachTool").start();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "TeachTool").start();
 		try {
 			for (int i = 0; i < 300 && !(log.isFile() && new String(Files.readAllBytes(log.toPath())).contains("Document_Structure")); i++)
 				Thread.sleep(100);
 		} finally {
 			p.destroy();
+			p.waitFor();
 		}
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Document_Structure"));
 	}
@@ -98,7 +111,6 @@ public class StartTest {
 	@Test
 	public void exitWritesUserIni() throws Exception {
 		frame = TeachToolFixture.start(null);
-		File ini = new File(System.getProperty("user.name") + ".ini");
 		ini.delete();
 		final int[] exitStatus = { -1 };
 		System.setSecurityManager(new SecurityManager() {

@@ -21,15 +21,6 @@ public class StyleMenuTest {
 		TeachToolFixture.dispose(frame);
 	}
 
-	/** Selects the node named name and puts the caret at the end of its text. */
-	private MPTextPane select(final String name) throws Exception {
-		TeachToolFixture.onEdt(() -> {
-			TeachToolFixture.select(frame, name);
-			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
-		});
-		return frame.tPane.textPane;
-	}
-
 	/** Clicks the item as after a click into the text, which the attribute dialogs leave unchosen. */
 	private void click(String command) {
 		frame.tPane.textPane.dispatchEvent(new FocusEvent(frame.tPane.textPane, FocusEvent.FOCUS_GAINED));
@@ -40,7 +31,7 @@ public class StyleMenuTest {
 	public void styleItemsAreSavedAndReadBack() throws Exception {
 		File tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);
-		final MPTextPane pane = select("Welcome");
+		final MPTextPane pane = TeachToolFixture.selectToTextEnd(frame, "Welcome");
 		TeachToolFixture.onEdt(() -> {
 			click("htmlbreak");
 			click("bf");
@@ -72,7 +63,7 @@ public class StyleMenuTest {
 		TeachToolFixture.dispose(frame);
 		frame = TeachToolFixture.start(tex);
 		final String[] reread = new String[1];
-		select("Welcome");
+		TeachToolFixture.selectToTextEnd(frame, "Welcome");
 		TeachToolFixture.onEdt(() -> reread[0] = frame.tPane.textPane.getTextElements());
 		// read back alike, up to white space
 		assertTrue(reread[0], (reread[0] + "}").replaceAll("\\s", "").contains(text.replaceAll("\\s", "")));

@@ -97,6 +97,15 @@ public class TeachToolFixture {
 		}
 	}
 
+	/** Selects the node labelled label and puts the caret at the end of its text. */
+	public static MPTextPane selectToTextEnd(TeachTool frame, String label) throws Exception {
+		onEdt(() -> {
+			select(frame, label);
+			frame.tPane.textPane.setCaretPosition(frame.tPane.textPane.getDocument().getLength());
+		});
+		return frame.tPane.textPane;
+	}
+
 	/** Clicks the menu items of items (a Vector of frame.menu) with action command command. */
 	public static void clickItem(Vector items, String command) {
 		for (Object item : items)
