@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -32,11 +33,7 @@ public class PrintVersionTest {
 	private void print(final String format) throws Exception {
 		tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				frame.menu.latex2printItem.doClick();
-			}
-		});
+		SwingUtilities.invokeLater(() -> frame.menu.latex2printItem.doClick());
 		TeachToolFixture.answer("OK", d -> TeachToolFixture.findComponent(d, JComboBox.class).setSelectedItem(format));
 	}
 
@@ -44,19 +41,24 @@ public class PrintVersionTest {
 	public void pdfShowsPdflatexOutputAndLandsInTheModule() throws Exception {
 		assumeTrue(TeachToolFixture.onPath("pdflatex"));
 		print("PDF");
-		// the worker turns Cancel into Close when pdflatex has finished
+		// the worker turns Cancel into Close when pdflatex has finished; seen is what the dialogs show
 		final JDialog[] progress = new JDialog[1];
+		final String[] seen = new String[1];
 		for (int i = 0; i < 600 && progress[0] == null; i++) {
 			Thread.sleep(100);
-			TeachToolFixture.onEdt(new Runnable() {
-				public void run() {
-					for (Window w : Window.getWindows())
-						if (w.isShowing() && w instanceof JDialog
-								&& TeachToolFixture.findButton((JDialog) w, "Close") != null)
+			TeachToolFixture.onEdt(() -> {
+				seen[0] = "no Close in 60 s;";
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog) {
+						JTextArea area = TeachToolFixture.findComponent((JDialog) w, JTextArea.class);
+						String text = area == null ? "" : area.getText();
+						seen[0] += " " + ((JDialog) w).getTitle() + ": " + text.substring(Math.max(0, text.length() - 300));
+						if (TeachToolFixture.findButton((JDialog) w, "Close") != null)
 							progress[0] = (JDialog) w;
-				}
+					}
 			});
 		}
+		assertNotNull(seen[0].replace('\n', ' '), progress[0]);
 		String output = TeachToolFixture.findComponent(progress[0], JTextArea.class).getText();
 		assertTrue(output, output.contains("Output written on example_module.pdf"));
 		// an undefined command or environment of the module would show as a LaTeX error

@@ -78,11 +78,7 @@ public class StartTest {
 	public void newModuleLeadsThroughGeneralInformationToItsTree() throws Exception {
 		frame = TeachToolFixture.start(null);
 		final File dir = Files.createTempDirectory("teachTool").toFile();
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				frame.menu.newItem.doClick();
-			}
-		});
+		SwingUtilities.invokeLater(() -> frame.menu.newItem.doClick());
 		TeachToolFixture.answer("OK", d -> ((JTextField) TeachToolFixture.findComponent(d, JTextField.class))
 				.setText(new File(dir, "Mod.tex").getPath()));
 		assertEquals("General Module Information", TeachToolFixture.answer("OK"));
@@ -98,11 +94,7 @@ public class StartTest {
 		frame = TeachToolFixture.start(null);
 		String version = new String(Files.readAllBytes(new File("Version").toPath())).trim();
 		final String[] text = new String[1];
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				frame.menu.aboutItem.doClick();
-			}
-		});
+		SwingUtilities.invokeLater(() -> frame.menu.aboutItem.doClick());
 		TeachToolFixture.answer("OK", d -> text[0] = ((JLabel) TeachToolFixture.findComponent(d, JLabel.class)
 				.getParent().getComponent(1)).getText());
 		assertTrue(text[0], text[0].contains("Version: " + version));
@@ -122,12 +114,10 @@ public class StartTest {
 			}
 		});
 		try {
-			TeachToolFixture.onEdt(new Runnable() {
-				public void run() {
-					try {
-						frame.menu.exitItem.doClick();
-					} catch (SecurityException e) {
-					}
+			TeachToolFixture.onEdt(() -> {
+				try {
+					frame.menu.exitItem.doClick();
+				} catch (SecurityException e) {
 				}
 			});
 		} finally {

@@ -26,15 +26,13 @@ public class TeachToolFixture {
 	/** Builds the main window as main does, opening tex when it is not null. */
 	public static TeachTool start(final File tex) throws Exception {
 		final TeachTool[] frame = new TeachTool[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame[0] = new TeachTool(true);
-				if (tex != null)
-					frame[0].fbPanel.openFile(tex);
-				frame[0].pack();
-				frame[0].setLocationRelativeTo(null);
-				frame[0].setVisible(true);
-			}
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new TeachTool(true);
+			if (tex != null)
+				frame[0].fbPanel.openFile(tex);
+			frame[0].pack();
+			frame[0].setLocationRelativeTo(null);
+			frame[0].setVisible(true);
 		});
 		return frame[0];
 	}
@@ -62,11 +60,9 @@ public class TeachToolFixture {
 
 	public static void dispose(final TeachTool frame) throws Exception {
 		if (frame == null) return;
-		onEdt(new Runnable() {
-			public void run() {
-				for (Window w : Window.getWindows())
-					w.dispose();
-			}
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
 		});
 	}
 
@@ -81,11 +77,7 @@ public class TeachToolFixture {
 
 	/** Selects the node labelled label as a click in the tree does, on the event thread (at once when called there). */
 	public static void select(final TeachTool frame, final String label) {
-		Runnable r = new Runnable() {
-			public void run() {
-				frame.docStruct.tree.setSelectionPath(new TreePath(find(frame, label).getPath()));
-			}
-		};
+		Runnable r = () -> frame.docStruct.tree.setSelectionPath(new TreePath(find(frame, label).getPath()));
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();
 			return;
@@ -124,11 +116,7 @@ public class TeachToolFixture {
 
 	/** Saves the module (fbPanel.saveFile) on the event thread and returns the .tex as written. */
 	public static String save(final TeachTool frame, File tex) throws Exception {
-		onEdt(new Runnable() {
-			public void run() {
-				frame.fbPanel.saveFile();
-			}
-		});
+		onEdt(() -> frame.fbPanel.saveFile());
 		return read(tex);
 	}
 
@@ -147,17 +135,15 @@ public class TeachToolFixture {
 	public static String answer(final String buttonText, final Consumer<JDialog> prepare) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			final String[] title = new String[1];
-			onEdt(new Runnable() {
-				public void run() {
-					for (Window w : Window.getWindows()) {
-						if (!(w instanceof JDialog) || !w.isShowing()) continue;
-						AbstractButton b = findButton(w, buttonText);
-						if (b != null) {
-							title[0] = String.valueOf(((JDialog) w).getTitle());
-							if (prepare != null) prepare.accept((JDialog) w);
-							b.doClick();
-							return;
-						}
+			onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (!(w instanceof JDialog) || !w.isShowing()) continue;
+					AbstractButton b = findButton(w, buttonText);
+					if (b != null) {
+						title[0] = String.valueOf(((JDialog) w).getTitle());
+						if (prepare != null) prepare.accept((JDialog) w);
+						b.doClick();
+						return;
 					}
 				}
 			});
@@ -194,9 +180,6 @@ public class TeachToolFixture {
 
 	/** Lets the event queue run what is pending. */
 	public static void flush() throws Exception {
-		onEdt(new Runnable() {
-			public void run() {
-			}
-		});
+		onEdt(() -> {});
 	}
 }
