@@ -617,7 +617,7 @@ public class AppletPanel extends JPanel implements AppletStub, AppletContext {
 		// Each pass cuts txt at the next "\setParam" and reads its two groups, name then value,
 		// which moves txt past them.
 		while ((setParamPos = txt.indexOf("\\setParam")) != -1) {
-			txt = txt.substring(setParamPos);
+			txt = txt.substring(setParamPos + "\\setParam".length());
 			parameterNames.add(getTextInBracketsOneLine().trim());
 			parameterValues.add(getTextInBracketsOneLine().trim());
 		}
@@ -805,6 +805,8 @@ public class AppletPanel extends JPanel implements AppletStub, AppletContext {
 								parameterValues
 										.add(a.getAttribute(obj).toString());
 						}
+						while (parameterValues.size() < parameterNames.size())
+							parameterValues.add("");
 					}
 				}
 			};
