@@ -201,6 +201,10 @@ public class DidacticsCheck {
 					// A chapter without children opens its first page itself, and the paragraphs
 					// visited next form page 1 of that chapter. A chapter with children leaves
 					// this to its first page node.
+					numOfWordsPerPage = 0;
+					numOfImagesPerPage = 0;
+					numOfAppletsPerPage = 0;
+					numOfParathPerPage = 0;
 					paraNumber = 0;
 					firstParanoNumber = -1;
 					firstParathNumber = -1;
