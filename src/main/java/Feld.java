@@ -397,7 +397,7 @@ class Feld extends JPanel implements KeyListener, MouseListener, ListSelectionLi
                 neuesWort=true;
             }
 
-          if(richtung==0&&gitter[1][posY+1][posX]==0 && gitter[1][posY-1][posX]>-2) gitter[1][posY][posX]=0;//zuweisung des Wortes
+          if(richtung==0&&posY>0&&gitter[1][posY+1][posX]==0 && gitter[1][posY-1][posX]>-2) gitter[1][posY][posX]=0;//zuweisung des Wortes
 
           if(richtung==0&&gitter[0][posY][posX-1]>-2 && gitter[0][posY][posX+1]>-2)//Zuweisung eines normalen Buchstabens
             {
@@ -422,7 +422,7 @@ class Feld extends JPanel implements KeyListener, MouseListener, ListSelectionLi
         SetzeAktivesWort(posX,posY);
         neuesWort=true;
       }
-      if (richtung==1&&gitter[0][posY][posX+1]==0 && gitter[0][posY][posX-1]>-2) gitter[0][posY][posX]=0;//zuweisung des Wortes
+      if (richtung==1&&posX>0&&gitter[0][posY][posX+1]==0 && gitter[0][posY][posX-1]>-2) gitter[0][posY][posX]=0;//zuweisung des Wortes
       if(richtung==1&&gitter[1][posY-1][posX]>-2 && gitter[1][posY+1][posX]>-2)//Zuweisung eines normalen Buchstabens
         {
           gitter[1][posY][posX]=0;
@@ -515,6 +515,8 @@ class Feld extends JPanel implements KeyListener, MouseListener, ListSelectionLi
          if (gitter[0][posY][posX]>0&&gitter[0][posY][posX+1]>-1)
          {
             gitter[0][posY][posX+1]=gitter[0][posY][posX];
+            fragenX[posY][posX+1]=fragenX[posY][posX];
+            fragenX[posY][posX]="";
          }
          if (gitter[0][posY][posX]>0&&gitter[0][posY][posX+1]==-2)
          {
@@ -524,6 +526,8 @@ class Feld extends JPanel implements KeyListener, MouseListener, ListSelectionLi
          if (gitter[0][posY][posX]>0&&gitter[0][posY][posX+1]==-1&&gitter[1][posY][posX+1]==-2)
          {
             gitter[0][posY][posX+1]=gitter[0][posY][posX];
+            fragenX[posY][posX+1]=fragenX[posY][posX];
+            fragenX[posY][posX]="";
          }
          else
          {
@@ -546,6 +550,8 @@ class Feld extends JPanel implements KeyListener, MouseListener, ListSelectionLi
          if (gitter[1][posY][posX]>0&&gitter[1][posY+1][posX]>-1)
          {
             gitter[1][posY+1][posX]=gitter[1][posY][posX];
+            fragenY[posY+1][posX]=fragenY[posY][posX];
+            fragenY[posY][posX]="";
          }
          if (gitter[1][posY][posX]>0&&gitter[1][posY+1][posX]==-2)
          {
@@ -555,6 +561,8 @@ class Feld extends JPanel implements KeyListener, MouseListener, ListSelectionLi
          if (gitter[1][posY][posX]>0&&gitter[1][posY+1][posX]==-1&&gitter[0][posY+1][posX]==-2)
          {
             gitter[1][posY+1][posX]=gitter[1][posY][posX];
+            fragenY[posY+1][posX]=fragenY[posY][posX];
+            fragenY[posY][posX]="";
          }
          else
          {
@@ -693,7 +701,7 @@ public void keyReleased(KeyEvent me)
         {
             // A cell that starts both an across and a down word shares one number.
             if (gitter[0][j][i]>0)
-            gitter[1][j][i]=gitter[0][j][i];
+            gitter[1][j][i]=k;
             else
             {
               gitter[1][j][i]=k;

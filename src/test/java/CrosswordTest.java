@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -9,7 +10,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The crossword editor on a file of ten across words, "n|row|0|Cluen|ABC" in every second row. */
+/**
+ * The crossword editor on a file of ten across words, "n|row|0|Cluen|ABC" in every second row, placed
+ * from row 6 and column 23 of the grid; words typed into the free cells above and left of them.
+ */
 public class CrosswordTest {
 
 	TeachTool frame;
@@ -73,5 +77,26 @@ public class CrosswordTest {
 			}
 		});
 		assertEquals("1 B\u00e4r", open().raster.DATA_X[0][0]);
+	}
+
+	/** Types letters into raster from row, column on, across (direction 0) or down (1). */
+	private static void type(Feld raster, int row, int column, int direction, String letters) {
+		raster.posY = row;
+		raster.posX = column;
+		raster.richtung = direction;
+		for (char c : letters.toCharArray())
+			raster.keyPressed(new KeyEvent(raster, KeyEvent.KEY_PRESSED, 0, 0, c, c));
+	}
+
+	@Test
+	public void wordsTypedAlongTheTopRowAndTheFirstColumnCrossOthers() throws Exception {
+		final Feld raster = editor.raster;
+		TeachToolFixture.onEdt(() -> {
+			type(raster, 0, 1, 1, "ABC");
+			type(raster, 0, 0, 0, "XA"); // across the down word's first letter
+			type(raster, 4, 0, 0, "DEF");
+			type(raster, 3, 0, 1, "GD"); // down into the across word's first letter
+		});
+		assertEquals("XAGD", raster.loesungen[0][0] + raster.loesungen[0][1] + raster.loesungen[3][0] + raster.loesungen[4][0]);
 	}
 }
