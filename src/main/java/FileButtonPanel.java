@@ -335,7 +335,7 @@ public class FileButtonPanel extends JToolBar implements ActionListener {
 				// Yes saves first, No discards the changes, Cancel aborts the command.
 				returnVal = JOptionPane.showConfirmDialog(mainFrame, mainFrame.loc("Save changes to ")+ fileName + "?", "teachTool", JOptionPane.YES_NO_CANCEL_OPTION);
 								
-				if (returnVal == JOptionPane.YES_OPTION) saveFile();
+				if (returnVal == JOptionPane.YES_OPTION) { if (!saveFile()) return; }
 				else if (returnVal == JOptionPane.CANCEL_OPTION) return;
 
 			}
@@ -775,7 +775,7 @@ System.out.println(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().fre
 
 			retVal = JOptionPane.showConfirmDialog(mainFrame, mainFrame.loc("Save changes to ") + fileName + "?", "teachTool", JOptionPane.YES_NO_CANCEL_OPTION);
 
-			if (retVal == JOptionPane.YES_OPTION) saveFile();
+			if (retVal == JOptionPane.YES_OPTION) { if (!saveFile()) return; }
 			else if (retVal == JOptionPane.CANCEL_OPTION) return;
 		}
 

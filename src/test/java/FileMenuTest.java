@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -12,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** File › Save As and File › LaTeX Header on a copy of the example module. */
+/** File › Save As, File › LaTeX Header, and File › New and Open over unsaved changes, on a copy of the example module. */
 public class FileMenuTest {
 
 	TeachTool frame;
@@ -69,5 +72,23 @@ public class FileMenuTest {
 		String saved = TeachToolFixture.read(tex);
 		int command = saved.indexOf("\\newcommand{\\R}{\\mathbb{R}}");
 		assertTrue(saved, command > saved.indexOf("\\usepackage{graphics,color}") && command < saved.indexOf("\\begin{document}"));
+	}
+
+	@Test
+	public void newAndOpenStopWhenSavingTheChangesIsCancelled() throws Exception {
+		frame = TeachToolFixture.start(null);
+		for (JMenuItem item : new JMenuItem[] {frame.menu.newItem, frame.menu.openItem}) {
+			frame.fileChanged = true;
+			click(item);
+			assertEquals("teachTool", TeachToolFixture.answer("Yes"));
+			TeachToolFixture.answer("Cancel"); // the Save As chooser of the new document
+			final String[] shown = new String[1];
+			TeachToolFixture.onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) shown[0] = ((JDialog) w).getTitle();
+			});
+			assertNull(shown[0]);
+			assertTrue(frame.fileChanged);
+		}
 	}
 }
