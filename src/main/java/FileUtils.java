@@ -141,7 +141,7 @@ public class FileUtils {
    
    public static String getAbsoluteFilename(String fileString, TeachTool mainFrame) {
       if (fileString.startsWith("file:///")) {
-         return fileString.substring(8);
+         return fileString.substring(File.separator.equals("\\") ? 8 : 7);
       } else if (fileString.startsWith("../") && mainFrame.latexFile != null) {
          return mainFrame.moduleDir + (fileString.substring(3));
       }
@@ -214,7 +214,7 @@ public class FileUtils {
    }
    
    public static File renameFile(File origFile, File newFile) {
-      // Refuses to overwrite. Returns newFile only when the direct rename succeeds; otherwise
+      // Refuses to overwrite. Returns newFile when the file ends up renamed; otherwise
       // returns null.
       if (newFile == null || newFile.exists())  {
          return null;
@@ -225,7 +225,9 @@ public class FileUtils {
          }
          File newParentFile = FileUtils.renameFile(origFile.getParentFile(), newFile.getParentFile());
          origFile = new File(newParentFile + origFile.getPath().substring(origFile.getParent().length()));
-         origFile.renameTo(newFile);
+         if (origFile.renameTo(newFile)) {
+            return newFile;
+         }
       } catch (Exception exc) {
          return null;
       }
