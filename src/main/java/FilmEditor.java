@@ -239,11 +239,11 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 		int setFilmElementPos;
 		MPElement element;
 
-		// Each pass cuts txt to the marker, and the parameter parsing then consumes the text up to
-		// the closing brace.
+		// Each pass cuts txt just past the marker, and the parameter parsing then consumes the text
+		// up to the closing brace.
 		while ((setFilmElementPos = txt.indexOf("\\setFilmElement")) != -1) {
 
-			txt = txt.substring(setFilmElementPos);
+			txt = txt.substring(setFilmElementPos + "\\setFilmElement".length());
 			element = new MPElement(mainFrame, "setFilmElement");
 			getParameters(1, element);
 			filmElementsVector.add(element);
@@ -346,7 +346,7 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 		if (!element.parameter[0].startsWith("../") && !element.parameter[0].startsWith("file:///")) return("");
 		if (element.parameter[0].startsWith("../")) fileName =
 							mainFrame.moduleDir + element.parameter[0].substring(3);
-		else fileName = element.parameter[0].substring(8);
+		else fileName = element.parameter[0].substring(File.separator.equals("\\") ? 8 : 7);
 		if(File.separator.equals("\\")) fileName = fileName.replace('/', '\\');
 		return(fileName);
 	}
@@ -380,8 +380,10 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 		
 		// The applet is stopped even on cancel, so no preview keeps running after the editor
 		// closes.
-		filmApplet.stop();
-		filmApplet.destroy();
+		if(filmApplet != null) {
+			filmApplet.stop();
+			filmApplet.destroy();
+		}
 		
 		if (setVariables == false) return;
 		
@@ -410,6 +412,7 @@ public class FilmEditor extends JPanel implements AppletStub, AppletContext  {
 		
 		// Only fields declared by the concrete applet class are found. If a read fails, the
 		// previous speed or loop value stays.
+		if(filmApplet == null) return;
 		Field[] f = filmApplet.getClass().getDeclaredFields();      
 		AccessibleObject.setAccessible(f, true); 
 		for (int i = 0; i < f.length; i++){
