@@ -110,6 +110,7 @@ public class HotEqnPanel extends JPanel implements InTextComponent {
 			e.printStackTrace();
 		}
 
+		frame.dispose();
 		return dim;
 	}
 
