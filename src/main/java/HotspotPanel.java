@@ -133,7 +133,7 @@ public class HotspotPanel extends JPanel implements InTextComponent {
         // Each call below consumes txt up to the argument's closing brace, so the next search
         // finds the next command.
         while ((setHotspotImagePos = txt.indexOf("\\setHotspotImage")) != -1) {
-            txt = txt.substring(setHotspotImagePos);
+            txt = txt.substring(setHotspotImagePos + "\\setHotspotImage".length());
             imagesVector.add(getTextInBracketsOneLine());
         }
     }
@@ -308,7 +308,7 @@ public class HotspotPanel extends JPanel implements InTextComponent {
             if (fileString.startsWith("../")) {
                 fileName = mainFrame.moduleDir + fileString.substring(3);
             } else {
-                fileName = fileString.substring(8);
+                fileName = fileString.substring(System.getProperty("file.separator").equals("\\") ? 8 : 7);
             }
             if (System.getProperty("file.separator").equals("\\")) {
                 fileName = fileName.replace('/', '\\');
