@@ -104,6 +104,9 @@ public class LineRenderer extends JTextArea implements TableCellRenderer{
          if(l > 20){
               super.setWrapStyleWord(false);
          }
+         else{
+              super.setWrapStyleWord(true);
+         }
          
 		// Adjust size to the column width to get the needed height.
 		setSize(table.getColumnModel().getColumn(column).getWidth()-1, getPreferredSize().height);
