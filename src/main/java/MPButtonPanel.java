@@ -375,7 +375,7 @@ public class MPButtonPanel extends JPanel implements InTextComponent {
                 // end with a separator.
                 fileName = (new StringBuffer(mainFrame.moduleDir)).append(str.substring(3)).toString();
             } else {
-                fileName = str.substring(8);
+                fileName = str.substring(java.io.File.separator.equals("\\") ? 8 : 7);
             }
             if (java.io.File.separator.equals("\\")) {
                 fileName = fileName.replace('/', '\\');
