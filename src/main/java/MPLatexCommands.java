@@ -1151,7 +1151,7 @@ public class MPLatexCommands {
 		vsbParameter[commandIndex] = new String[] {};
 		didParameter[commandIndex] = new String[] {};
 		environment[commandIndex] = false;
-		strToDisplay[commandIndex] = 1;
+		strToDisplay[commandIndex] = 0;
 		icon[commandIndex] = "";
 		text[commandIndex] = false;
 		in[commandIndex] = new String[] {"exercise"};
