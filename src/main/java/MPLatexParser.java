@@ -548,7 +548,7 @@ public class MPLatexParser {
 			 		break;
 				}
 				if (thisLine.charAt(pos-1)!='\\') {
-					thisLine=thisLine.substring(0,thisLine.indexOf("%"));
+					thisLine=thisLine.substring(0,pos);
 					break;
 				}
 				pos++;
