@@ -586,6 +586,10 @@ public class MPLatexTranslator
                     {
                         System.err.println("Couldn't insert text.");
                     }
+                    catch(NumberFormatException nfe)
+                    {
+                        System.err.println("Invalid symbol code.");
+                    }
                 }
                 else if(command.equals("enspace"))      // Leerzeichen
                 {
@@ -634,9 +638,9 @@ public class MPLatexTranslator
                 {
                     unknownCommand = false;
                     String[] strarr = getTextInBracketsOneLine(txt);
-                    // The brace pair is removed, and \par is placed ahead of what follows for the
+                    // The brace group is removed, and \par is placed ahead of what follows for the
                     // next pass.
-                    txt = strarr[0] + strarr[1];
+                    txt = strarr[1];
                     txt = "\\par" + txt;
                 }
                 else if(command.equals("mbox"))         // "~"

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
@@ -14,7 +15,7 @@ import org.junit.Test;
 
 /**
  * File › Open through the file chooser and the recent-files entries of the File menu, with a file
- * that is no module and a recent file that is gone.
+ * that is no module and a recent file that is gone; what the editor shows of a paragraph read.
  */
 public class OpenFileTest {
 
@@ -82,5 +83,16 @@ public class OpenFileTest {
 		TeachToolFixture.flush();
 		assertNull(recent(second));
 		assertEquals(first, frame.latexFile);
+	}
+
+	@Test
+	public void commentsAndVerticalSpaceAreLeftOutOfTheParagraph() throws Exception {
+		File tex = TeachToolFixture.copyExample();
+		Files.write(tex.toPath(), TeachToolFixture.read(tex).replace("50\\%.\\\\\n", "50\\%.\\\\ % a comment\n\\vspace{1cm}")
+				.getBytes("ISO-8859-1"));
+		frame = TeachToolFixture.start(tex);
+		TeachToolFixture.selectToTextEnd(frame, "Welcome");
+		String text = frame.tPane.textPane.getText();
+		assertTrue(text, text.contains("50%.") && !text.contains("comment") && !text.contains("1cm"));
 	}
 }
