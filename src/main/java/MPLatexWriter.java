@@ -294,7 +294,7 @@ public class MPLatexWriter {
 			}
 
 			// at the end close open chapter and close output with "\closeoutput" (defined in macros.tex)
-			out.write(new StringBuffer("\\end{").append(openChapter).append("}\n\n").toString());
+			if (!openChapter.equals("")) out.write(new StringBuffer("\\end{").append(openChapter).append("}\n\n").toString());
 			writeLabeledElements();
 			out.write("\\closeoutput\n\n\\end{document}\n");
 

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** File › Save As, File › LaTeX Header, and File › New and Open over unsaved changes, on a copy of the example module. */
+/** File › Save As, File › LaTeX Header, saving a module without chapters, and File › New and Open over unsaved changes, on a copy of the example module. */
 public class FileMenuTest {
 
 	TeachTool frame;
@@ -72,6 +72,16 @@ public class FileMenuTest {
 		String saved = TeachToolFixture.read(tex);
 		int command = saved.indexOf("\\newcommand{\\R}{\\mathbb{R}}");
 		assertTrue(saved, command > saved.indexOf("\\usepackage{graphics,color}") && command < saved.indexOf("\\begin{document}"));
+	}
+
+	@Test
+	public void moduleWithoutChaptersIsSavedWithoutAnEmptyEnd() throws Exception {
+		File tex = TeachToolFixture.copyExample();
+		String text = TeachToolFixture.read(tex);
+		Files.write(tex.toPath(), (text.substring(0, text.indexOf("\\begin{chapterMulti}")) + "\\closeoutput\n\n\\end{document}\n").getBytes("ISO-8859-1"));
+		frame = TeachToolFixture.start(tex);
+		String saved = TeachToolFixture.save(frame, tex);
+		assertTrue(saved, saved.contains("\\definecolor{color1}{rgb}{0.9,0.05,0.3}\n\n\\closeoutput"));
 	}
 
 	@Test
