@@ -487,6 +487,8 @@ public class MPTable extends JPanel implements InTextComponent
 				currentRowTypes.add(rowText.subSequence(1,3));
 				rowText = rowText.substring(3);
 			}
+			// without a leading marker the first cell is treated as a data cell
+			else currentRowTypes.add("dc");
 			// splitt row into cells
 			int posHc, posDc;
 			// while there are \hc or \dc left in the text
