@@ -365,7 +365,7 @@ public class MPTextPane extends JTextPane implements DropTargetListener
         	{
         		// A change from one non-default color to another closes the current \textcolor and
         		// opens a new one with the new label.
-        		if (!doc.getForeground(attr).equals(currentTextColor))
+        		if (!doc.getForeground(attr).equals(currentTextColor) && !doc.getForeground(attr).equals(new Color(165,42,42)) && !doc.getForeground(attr).equals(Color.black))
         		{
         			currentTextColor = doc.getForeground(attr);
         			retString+="}\\textcolor{"+mainFrame.labeledElements.getLabelForColor(doc.getForeground(attr))+"}{";

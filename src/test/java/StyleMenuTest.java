@@ -54,8 +54,8 @@ public class StyleMenuTest {
 		SwingUtilities.invokeLater(() -> click("tabular"));
 		TeachToolFixture.answer("OK");
 		String saved = TeachToolFixture.save(frame, tex);
-		String text = ".\\\\\n\\begin{center}{\\bf B1}{\\it I1}\\begin{itemize}\n\\item first\\textcolor{color2}{G1}"
-				+ "\\textcolor{black}{}\\label{lab1}\\image{../ModImgs/p.gif}\\begin{tabular}{l l}\n & \\\\\n & \n\\end{tabular}\n"
+		String text = ".\\\\\n\\begin{center}{\\bf B1}{\\it I1}\\begin{itemize}\n\\item first\\textcolor{color2}{G1}\\label{lab1}"
+				+ "\\image{../ModImgs/p.gif}\\begin{tabular}{l l}\n & \\\\\n & \n\\end{tabular}\n"
 				+ "\\end{itemize}\\end{center}}";
 		assertTrue(saved, saved.contains(text));
 		assertTrue(saved, saved.contains("\\definecolor{color2}{rgb}{0.0,0.5,0.0}"));
