@@ -431,7 +431,10 @@ public class MultipleChoiceEditor extends JPanel {
         // supplies the reference.
         choicesInputPanel.remove((JPanel) choicePanelsVector.get(i));
         choicePanelsVector.remove(i);
-        choicesVector.remove(i);
+        Object selector = choicesVector.remove(i);
+        if (selector instanceof JRadioButton) {
+            buttonGroup.remove((JRadioButton) selector);
+        }
         choiceTextsVector.remove(i);
 
         // if deleted item is not the first one, focus on the previous one

@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -155,6 +156,27 @@ public class ElementEditorsTest {
 				+ "\\setChoice{four}{false}\n\\setChoice{five}{true}\n\\end{multiplechoice}";
 		assertTrue(saveAndReopen("Exercise 1").contains(mc));
 		assertEquals(mc, inText(MultipleChoicePanel.class).getLatexText());
+	}
+
+	@Test
+	public void singleChoiceKeepsItsAnswerAfterTheSelectedChoiceIsDeleted() throws Exception {
+		TeachToolFixture.selectToTextEnd(frame, "Exercise 1");
+		clickLater(frame.menu.interactionMenuItemVector, "multiplechoice");
+		TeachToolFixture.answer("OK", d -> {
+			MultipleChoiceEditor editor = (MultipleChoiceEditor) TeachToolFixture.findComponent(d, MultipleChoiceEditor.class);
+			JComboBox type = (JComboBox) TeachToolFixture.findComponent(d, JComboBox.class);
+			type.setSelectedItem("Single Choice");
+			((AbstractButton) editor.choicesVector.get(0)).setSelected(true);
+			frame.setChosenTextPane((MPTextPane) editor.choiceTextsVector.get(0));
+			TeachToolFixture.findButton(d, "delete Choice").doClick();
+			type.setSelectedItem("Multiple Choice");
+			((AbstractButton) editor.choicesVector.get(0)).setSelected(true);
+			type.setSelectedItem("Single Choice");
+			editor.questionTextPane.setTextElements("Which is prime?");
+			((MPTextPane) editor.choiceTextsVector.get(0)).setTextElements("two");
+		});
+		String saved = saveAndReopen("Exercise 1");
+		assertTrue(saved, saved.contains("\\setSingleChoice{two}{true}"));
 	}
 
 	@Test
