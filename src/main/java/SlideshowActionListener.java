@@ -209,7 +209,7 @@ public class SlideshowActionListener implements ActionListener {
     if( definedElementsScriptArea.getText().equals( ""))
       definedElementsScriptArea.setText( mainFrame.loc( "No Elements defined!"));
     definedElementsScriptArea.setCaretPosition(0);
-    // Shown read-only, but its text is still written into the script below when there is no layer.
+    // Shown read-only; when there is no layer the script below takes the defined elements directly.
     definedElementsScriptArea.setEnabled(false);
     sourceCodeScriptPane.add( new JScrollPane( definedElementsScriptArea), "North");         
     sourceCodeScriptPane.add( new JScrollPane( sourceCodeScriptArea), "South");
@@ -219,8 +219,8 @@ public class SlideshowActionListener implements ActionListener {
     if( retVal == 0) {
       retVal = JOptionPane.showConfirmDialog( this.mainFrame, mainFrame.loc( "This is for experts!\nDo you want to override your original Slideshow?"),
                                                               mainFrame.loc( "Override original Slideshow"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-      // Only No (1) goes back to step 3 without writing anything.
-      if( retVal == 1)
+      // Anything but Yes (0) goes back to step 3 without writing anything.
+      if( retVal != 0)
         return( "slEditor3");
       mainFrame.fileChanged = true;
       if( !this.mainFrame.getTitle().endsWith( "*"))
@@ -235,7 +235,7 @@ public class SlideshowActionListener implements ActionListener {
         slEditor2.slideshowScriptElement.text = "";
       }
       else
-        slEditor2.slideshowScriptElement.text = definedElementsScriptArea.getText();
+        slEditor2.slideshowScriptElement.text = slEditor2.getDefinedElementsScript();
       // Write sourceCodeScript to TextPane  
       String sourceCodeScript = sourceCodeScriptArea.getText().trim();
       // When user will change only the sourceCodeScript - not the open- and closetags: 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -6,6 +7,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -336,5 +339,35 @@ public class ElementEditorsTest {
 			if (n.getUserObject() instanceof MPElement && ((MPElement) n.getUserObject()).type.equals("slideshowScript"))
 				reopened = ((MPElement) n.getUserObject()).text;
 		assertTrue(reopened, reopened.startsWith(script + "\\hideElement{slideshow1s2}\n"));
+	}
+
+	@Test
+	public void slideshowSourceCodeIsWrittenOnlyAfterYes() throws Exception {
+		TeachToolFixture.selectToTextEnd(frame, "Theorem");
+		clickLater(frame.menu.structureMenuItemVector, "slideshow");
+		TeachToolFixture.flush();
+		SwingUtilities.invokeLater(() -> TeachToolFixture.findButton(frame.getContentPane(), "edit Slideshow").doClick());
+		TeachToolFixture.answer("Next >");
+		TeachToolFixture.answer("Next >");
+		assertEquals("Slideshow-Editor   Step 3", TeachToolFixture.answer("Insert Source Code"));
+		TeachToolFixture.answer("Insert");
+		// the expert warning closed by its window's close button
+		final boolean[] closed = new boolean[1];
+		for (int i = 0; i < 200 && !closed[0]; i++) {
+			Thread.sleep(100);
+			TeachToolFixture.onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().equals("Override original Slideshow")) {
+						w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+						closed[0] = true;
+					}
+			});
+		}
+		assertEquals("Slideshow-Editor   Step 3", TeachToolFixture.answer("Insert Source Code"));
+		TeachToolFixture.answer("Insert");
+		assertEquals("Override original Slideshow", TeachToolFixture.answer("Yes"));
+		String saved = saveAndReopen("Theorem");
+		assertTrue(saved, saved.contains("\\begin{slideshowScript}{slideshow1}"));
+		assertFalse(saved, saved.contains("No Elements defined!"));
 	}
 }
