@@ -192,6 +192,7 @@ public class SlideshowEditorPanel1 extends JPanel {
 				public void actionPerformed(ActionEvent e) {
 					repaintPreviewPanel();
 					setTextEnabled();
+					setBlankEnabled();
 					// okOption clears the text when this box is unchecked, so the buttons are lost
 					// on OK.
 					if(!withText.isSelected() && textElementsVector.size()>0) {
@@ -425,7 +426,7 @@ public class SlideshowEditorPanel1 extends JPanel {
 		txt = sourceElement.text;
 		int textElementPos;
 		while((textElementPos = txt.indexOf("\\setTextElement"))!=-1) {
-			txt = txt.substring(textElementPos);
+			txt = txt.substring(textElementPos + "\\setTextElement".length());
 			MPElement element = new MPElement(mainFrame, "setTextElement");
 			element.parameter[0] = getTextInBracketsOneLine();
 			textElementsVector.add(element);
