@@ -169,7 +169,10 @@ public class SlideshowEditorPanel2 extends JPanel
             // cut.
             if (suffixStartPos > 0)
               fileNameWithoutSuffix = fileNameWithoutSuffix.substring(0, suffixStartPos);
-            element.parameter[0] = new StringBuffer(String.valueOf(slideshowLabel)).append(mainFrame.convertFileName(fileNameWithoutSuffix)).toString();
+            String label = new StringBuffer(String.valueOf(slideshowLabel)).append(mainFrame.convertFileName(fileNameWithoutSuffix)).toString();
+            if (SlideshowEditorPanel2.this.isLabelUsed(label))
+              label = SlideshowEditorPanel2.this.getNewLabel(label, 0);
+            element.parameter[0] = label;
             element.parameter[3] = new StringBuffer("\\image{").append(SlideshowEditorPanel2.this.fileToString((File)fileVector.get(i))).append("}").toString();
             definedElementsVector.add(posToInsert, element);
             posToInsert++;
@@ -436,9 +439,9 @@ public class SlideshowEditorPanel2 extends JPanel
   {
     if (!initialOneAfterTheOtherScript.equals(slideshowScriptElement.text))
     {
-      // Only NO (1) cancels. Closing the dialog (-1) goes on and overwrites.
+      // Anything but Yes (0) cancels.
       int retVal = JOptionPane.showConfirmDialog(mainFrame, mainFrame.loc("The original Slideshow is not \"One After The Other\"!\nDo you want to override it?"), mainFrame.loc("Override original Slideshow"), 0, -1, null);
-      if (retVal == 1) {
+      if (retVal != 0) {
         return false;
       }
 
@@ -558,7 +561,7 @@ public class SlideshowEditorPanel2 extends JPanel
     int defineElementPos;
     while ((defineElementPos = txt.indexOf("\\defineElement")) != -1)
     {
-      txt = txt.substring(defineElementPos);
+      txt = txt.substring(defineElementPos + "\\defineElement".length());
       MPElement element = new MPElement(mainFrame, "defineElement");
       getParameters(4, element);
       definedElementsVector.add(element);
@@ -712,7 +715,7 @@ public class SlideshowEditorPanel2 extends JPanel
         }
         else
         {
-          fileName = element.parameter[0].substring(8);
+          fileName = element.parameter[0].substring(File.separator.equals("\\") ? 8 : 7);
         }
         
         if (File.separator.equals("\\"))
@@ -784,6 +787,16 @@ public class SlideshowEditorPanel2 extends JPanel
     }
 
     return label;
+  }
+
+  private boolean isLabelUsed(String label)
+  {
+    for (int i = 0; i < definedElementsVector.size(); i++)
+    {
+      if (((MPElement)definedElementsVector.get(i)).parameter[0].equals(label))
+        return true;
+    }
+    return false;
   }
 
   /**
