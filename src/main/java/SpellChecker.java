@@ -296,6 +296,8 @@ public class SpellChecker {
 							return;
 					}
 					
+					tPane = new MPTextPane(mainFrame);
+					
 				} else if (uncheckedElements.get(0) instanceof MultipleChoicePanel) {
 					
 					MultipleChoicePanel mcPanel = (MultipleChoicePanel)uncheckedElements.get(0);
@@ -724,14 +726,17 @@ public class SpellChecker {
 				
 			}else if(textElementWithMisspelling instanceof MPButtonPanel){
 				
-				String str = elementWithMisspelling.parameter[elementParamNumberWithMisspelling];
+				String str = (elementParamNumberWithMisspelling == -1) ? elementWithMisspelling.text : elementWithMisspelling.parameter[elementParamNumberWithMisspelling];
 				
 				// Replaces the first occurrence at or after wordPos; if there is none, the string
 				// stays unchanged.
 				if((pos = str.indexOf(word, wordPos)) != -1)
 					str = str.substring(0, pos) + wordTextField.getText() + str.substring(pos + word.length());
 					
-				elementWithMisspelling.parameter[elementParamNumberWithMisspelling] = str;
+				if (elementParamNumberWithMisspelling == -1)
+					elementWithMisspelling.text = str;
+				else
+					elementWithMisspelling.parameter[elementParamNumberWithMisspelling] = str;
 				((MPButtonPanel)textElementWithMisspelling).refreshPanel();
 				
 				((MPTextPane)tComponent).getStyledDocument().setLogicalStyle(0, ((MPTextPane)tComponent).getStyledDocument().getLogicalStyle(0));
