@@ -411,7 +411,7 @@ public class TeachTool extends JFrame {
 		String moduleIconString = ((MPElement)docStruct.tree.rootNode.getUserObject()).parameter[0];
 
 		//  start with file: means that the icon is outside the module
-		if(moduleIconString.startsWith("file:///")) moduleIconString = moduleIconString.substring(8);
+		if(moduleIconString.startsWith("file:///")) moduleIconString = moduleIconString.substring(File.separator.equals("\\") ? 8 : 7);
 		
 		// start with ../ means that the icon is inside the module
 		else if (moduleIconString.startsWith("../") && latexFile != null)
@@ -432,8 +432,8 @@ public class TeachTool extends JFrame {
 
 	//----------------------------------------------------------- modified file confirmation
 	private boolean modifiedFileConfirmation() {
-		// Returns false only on Cancel. After Yes, the file is saved and the caller proceeds
-		// regardless of the save result. No and closing the dialog also proceed.
+		// Returns false on Cancel, and after Yes when the save fails or Save As is cancelled.
+		// No and closing the dialog proceed.
 		if (fileChanged) {
 
 			String fileName;
@@ -449,7 +449,7 @@ public class TeachTool extends JFrame {
 					JOptionPane.YES_NO_CANCEL_OPTION);
 	
 			if (returnVal == JOptionPane.YES_OPTION) { // Call FileButtonPanel method saveFile
-				fbPanel.saveFile();
+				if (!fbPanel.saveFile()) return false;
 			} 
 			else
 				if (returnVal == JOptionPane.CANCEL_OPTION)
@@ -619,7 +619,7 @@ public class TeachTool extends JFrame {
 	public void handleSelectedFile(File fcSelectedFile, String type, JTextComponent textComponent, JComponent component) {		
 						
 		// if selected file is inside the module directory, only information is written to textComponent
-		if(fcSelectedFile.getParent().indexOf(moduleDir) ==0 && !moduleDir.equals("")) {
+		if(new StringBuffer(fcSelectedFile.getParent()).append(File.separator).toString().indexOf(moduleDir) ==0 && !moduleDir.equals("")) {
 			
 			// Reached only when the parent path starts with moduleDir and moduleDir is not empty.
 			// Such files are not copied, only referenced relative to the module.
@@ -646,7 +646,7 @@ public class TeachTool extends JFrame {
 				else
 					if(component instanceof AppletPanel) {
 						textComponent.setText(selectedFile.getName());
-						((AppletPanel)component).codeBaseField.setText(new StringBuffer("../").append(selectedFile.getParent().substring(moduleDir.length()).replace('\\', '/')).toString());	
+						((AppletPanel)component).codeBaseField.setText(new StringBuffer("../").append(selectedFile.getParent().substring(Math.min(moduleDir.length(), selectedFile.getParent().length())).replace('\\', '/')).toString());	
 					}
 			}					
 			else

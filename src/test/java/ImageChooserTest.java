@@ -1,7 +1,9 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
@@ -12,7 +14,7 @@ import org.junit.Test;
 
 /**
  * The file chooser for images (TeachTool.chooseFile("Image", ...)) lists only images and folders,
- * with the preview beside.
+ * with the preview beside; a file chosen in the module folder is referenced where it is.
  */
 public class ImageChooserTest {
 
@@ -37,5 +39,20 @@ public class ImageChooserTest {
 		assertTrue(chooser[0].getFileFilter().accept(new File("images/parano.gif")));
 		assertTrue(chooser[0].getFileFilter().accept(new File("images")));
 		assertFalse(chooser[0].getFileFilter().accept(new File("Version")));
+	}
+
+	@Test
+	public void texFileInTheModuleFolderIsReferencedNotCopied() throws Exception {
+		File tex = TeachToolFixture.copyExample();
+		final File part = new File(tex.getParent(), "example_module/part.tex");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), "part".getBytes());
+		frame = TeachToolFixture.start(tex);
+		final JTextField field = new JTextField();
+		SwingUtilities.invokeLater(() -> frame.chooseFile("Tex", field, frame.docStruct));
+		TeachToolFixture.answer("select Tex-File", d -> ((JFileChooser) TeachToolFixture.findComponent(d, JFileChooser.class)).setSelectedFile(part));
+		TeachToolFixture.flush();
+		assertEquals("part.tex", field.getText());
+		assertEquals("part", TeachToolFixture.read(part));
 	}
 }
