@@ -442,7 +442,7 @@ public class GeneralChapterOverview extends JPanel {
 	public void refreshSmallIconLabel() {
 		String s = gci.smallIconTextField.getText();
 		if (s.startsWith("file:///"))
-			s = s.substring(8);
+			s = s.substring(File.separator.equals("\\") ? 8 : 7);
 		else if (s.startsWith("../") && (mainFrame.latexFile != null)) {
 			s = mainFrame.moduleDir + s.substring(2);
 		}

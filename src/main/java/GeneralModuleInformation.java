@@ -351,7 +351,7 @@ public class GeneralModuleInformation extends JPanel {
         String moduleIconString = iconTextField.getText();
         // Check for "file:///" Default-Projektpfad
         if (moduleIconString.startsWith("file:///")) {
-            moduleIconString = moduleIconString.substring(8);
+            moduleIconString = moduleIconString.substring(File.separator.equals("\\") ? 8 : 7);
         } else if (moduleIconString.startsWith("../")) {
             // Relativer Dateiname wird zum Pfad im Modulverzeichnis
             if (mainFrame.latexFile != null) {

@@ -140,7 +140,7 @@ public class GeneralPageInformation extends JPanel {
 	private void refreshIconLabel() {
 		String smallIconString = smallIconTextField.getText();
 		if (smallIconString.startsWith("file:///")) {
-			smallIconString = smallIconString.substring(8);
+			smallIconString = smallIconString.substring(java.io.File.separator.equals("\\") ? 8 : 7);
 		} else if (smallIconString.startsWith("../") && (mainFrame.latexFile != null)) {
 			smallIconString = mainFrame.moduleDir + smallIconString.substring(2);
 		}

@@ -146,7 +146,7 @@ public class HotspotEditor extends JPanel {
             if (fileString.startsWith("../")) {
                 fileName = mainFrame.moduleDir + fileString.substring(3);
             } else {
-                fileName = fileString.substring(8);
+                fileName = fileString.substring(System.getProperty("file.separator").equals("\\") ? 8 : 7);
             }
             if (System.getProperty("file.separator").equals("\\")) {
                 fileName = fileName.replace('/', '\\');
