@@ -1490,10 +1490,16 @@ public class MPLatexHTMLWriter
 				{
 					unknownCommand = false;
 					// The argument is a decimal character code, e.g. \symbol{169} gives "&#169;".
-					// A non-numeric argument throws NumberFormatException out of getHtmlText.
-					retString += "&#"
-							+ Integer.parseInt(getTextInBracketsOneLine())
-							+ ";";
+					// Any other argument is dropped.
+					try
+					{
+						retString += "&#"
+								+ Integer.parseInt(getTextInBracketsOneLine())
+								+ ";";
+					} catch (NumberFormatException e)
+					{
+						System.err.println("Invalid symbol code.");
+					}
 				} else if (command.equals("enspace"))
 				{
 					unknownCommand = false;
