@@ -814,7 +814,7 @@ System.out.println(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().fre
 																+ mainFrame.latexFile
 																+ mainFrame.loc("\" already exists!\nDo you want to override it?"),
 																mainFrame.loc("File exists"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-					if (retVal != 0) {
+					if (retVal != JOptionPane.YES_OPTION) {
 						mainFrame.latexFile = oldLatexFile;
 						return;
 					}
@@ -910,8 +910,8 @@ System.out.println(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().fre
 															+ mainFrame.latexFile
 															+ mainFrame.loc("\" already exists!\nDo you want to override it?"),
 															mainFrame.loc("File exists"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-				// Any answer but Yes (0) keeps the previous file and cancels the save.
-				if (retVal != 0) {
+				// Any answer but Yes keeps the previous file and cancels the save.
+				if (retVal != JOptionPane.YES_OPTION) {
 					mainFrame.latexFile = oldLatexFile;
 					return false;
 				}
@@ -940,7 +940,7 @@ System.out.println(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().fre
 															+ mainFrame.loc("\nto\n")
 															+ mainFrame.moduleDir,
 															mainFrame.loc("Copy Files"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-				if (retVal == 0) {
+				if (retVal == JOptionPane.YES_OPTION) {
 					if(!FileUtils.copyDir(oldModuleDir, mainFrame.moduleDir)){
 						JOptionPane.showMessageDialog(mainFrame,
 														new StringBuffer(mainFrame.loc("Couldn't copy files from\n"))
@@ -1061,9 +1061,9 @@ System.out.println(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().fre
 						int retVal = JOptionPane.showConfirmDialog(dialog,
 																	mainFrame.loc("The Module File already exists!\nDo you want to override it?"),
 																	mainFrame.loc("Use existing Module File"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-						// Only an explicit No (1) keeps the dialog open. Closing the question box
+						// Only an explicit No keeps the dialog open. Closing the question box
 						// proceeds with the existing file.
-						if (retVal == 1) return;
+						if (retVal == JOptionPane.NO_OPTION) return;
 					}
 					
 					mainFrame.latexFile = file;

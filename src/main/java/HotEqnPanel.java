@@ -430,8 +430,7 @@ public class HotEqnPanel extends JPanel implements InTextComponent {
                 mainFrame.loc("Math-Editor"), 
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,null);
 
-		// 0 is JOptionPane.OK_OPTION.
-		if (option == 0) {
+		if (option == JOptionPane.OK_OPTION) {
 			// OK pressed..
 			if (getParent().getParent() instanceof MPTextPane) sourceTextPane = (MPTextPane)getParent().getParent();
 

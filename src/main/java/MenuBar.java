@@ -578,9 +578,8 @@ public class MenuBar extends JMenuBar implements ActionListener {
   			            dco, mainFrame.loc("Didactics Check Options"),
   			            JOptionPane.OK_CANCEL_OPTION,
   			            JOptionPane.PLAIN_MESSAGE, null);
-  		// 0 is JOptionPane.OK_OPTION; settings are applied only on OK. The same holds for the two
-  		// option dialogs below.
-  		if (option == 0) dco.okOption();
+  		// Settings are applied only on OK. The same holds for the two option dialogs below.
+  		if (option == JOptionPane.OK_OPTION) dco.okOption();
 		}
 		
 		else if (e.getActionCommand().equals("Didactics Documentation")) new DidacticsDocu(mainFrame);
@@ -725,7 +724,7 @@ public class MenuBar extends JMenuBar implements ActionListener {
   			            to, mainFrame.loc("Design Options"),
   			            JOptionPane.OK_CANCEL_OPTION,
   			            JOptionPane.PLAIN_MESSAGE, null);
-  		if (option == 0) to.okOption();
+  		if (option == JOptionPane.OK_OPTION) to.okOption();
 		}
 		
 		else if (e.getActionCommand().equals("LaTeX Options")) {
@@ -734,7 +733,7 @@ public class MenuBar extends JMenuBar implements ActionListener {
   			            lfo, mainFrame.loc("LaTeX Options"),
   			            JOptionPane.OK_CANCEL_OPTION,
   			            JOptionPane.PLAIN_MESSAGE, null);
-  		if (option == 0) lfo.okOption();
+  		if (option == JOptionPane.OK_OPTION) lfo.okOption();
 		}
 		
 		else {

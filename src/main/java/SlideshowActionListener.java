@@ -219,8 +219,8 @@ public class SlideshowActionListener implements ActionListener {
     if( retVal == 0) {
       retVal = JOptionPane.showConfirmDialog( this.mainFrame, mainFrame.loc( "This is for experts!\nDo you want to override your original Slideshow?"),
                                                               mainFrame.loc( "Override original Slideshow"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-      // Anything but Yes (0) goes back to step 3 without writing anything.
-      if( retVal != 0)
+      // Anything but Yes goes back to step 3 without writing anything.
+      if( retVal != JOptionPane.YES_OPTION)
         return( "slEditor3");
       mainFrame.fileChanged = true;
       if( !this.mainFrame.getTitle().endsWith( "*"))

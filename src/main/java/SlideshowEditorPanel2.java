@@ -153,8 +153,7 @@ public class SlideshowEditorPanel2 extends JPanel
         fc.setMultiSelectionEnabled(true);
 
         int returnVal = fc.showDialog(this, mainFrame.loc("select Image"));
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (returnVal == 0)
+        if (returnVal == JFileChooser.APPROVE_OPTION)
         {
           mainFrame.currentImageDir = fc.getCurrentDirectory();
           Vector fileVector = SlideshowEditorPanel2.this.rearrangeFiles(fc.getSelectedFiles());
@@ -439,9 +438,9 @@ public class SlideshowEditorPanel2 extends JPanel
   {
     if (!initialOneAfterTheOtherScript.equals(slideshowScriptElement.text))
     {
-      // Anything but Yes (0) cancels.
-      int retVal = JOptionPane.showConfirmDialog(mainFrame, mainFrame.loc("The original Slideshow is not \"One After The Other\"!\nDo you want to override it?"), mainFrame.loc("Override original Slideshow"), 0, -1, null);
-      if (retVal != 0) {
+      // Anything but Yes cancels.
+      int retVal = JOptionPane.showConfirmDialog(mainFrame, mainFrame.loc("The original Slideshow is not \"One After The Other\"!\nDo you want to override it?"), mainFrame.loc("Override original Slideshow"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null);
+      if (retVal != JOptionPane.YES_OPTION) {
         return false;
       }
 

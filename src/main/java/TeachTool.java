@@ -583,10 +583,10 @@ public class TeachTool extends JFrame {
 						}				
 
 		// FileChooser: show again until an existing file is approved or the dialog is cancelled
-		int returnVal = 0;				
-		// 0 is APPROVE_OPTION. The dialog reopens while the user approves a name that does not
-		// exist. Cancel or an error ends the loop.
-		while (returnVal == 0) {
+		int returnVal = JFileChooser.APPROVE_OPTION;				
+		// The dialog reopens while the user approves a name that does not exist. Cancel or an
+		// error ends the loop.
+		while (returnVal == JFileChooser.APPROVE_OPTION) {
 			returnVal = fc.showDialog(component, approveButtonText);
 			if (fc.getSelectedFile()!=null && fc.getSelectedFile().exists()) break;
 		}
