@@ -173,9 +173,9 @@ public class CrosswordEditor extends JPanel implements ActionListener, Adjustmen
 
    /**
     * With no file name yet, the first free datN.txt is chosen. The crossword is saved only if
-    * FileUtils.checkOutputFile accepts the file.
+    * FileUtils.checkOutputFile accepts the file. Returns false if it could not be written.
     */
-   void speichern() {
+   boolean speichern() {
 
       if (crosswordFile.equals("")) {
          suggestCrosswordFile();
@@ -186,7 +186,7 @@ public class CrosswordEditor extends JPanel implements ActionListener, Adjustmen
             .toString());
 
       if (!FileUtils.checkOutputFile(file, this)) {
-         return;
+         return false;
       }
 
       // Only names ending in "txt" are turned into an absolute path; any other name stays a bare
@@ -201,9 +201,9 @@ public class CrosswordEditor extends JPanel implements ActionListener, Adjustmen
 
       // and call the save method
       if (theFile != null) {
-         raster.saveFile(theFile);
+         return raster.saveFile(theFile);
       }
-
+      return true;
    }
 
 
@@ -471,7 +471,7 @@ public class CrosswordEditor extends JPanel implements ActionListener, Adjustmen
       if (speichern) {
          // speichern runs before parameter[3] is set, so a name chosen by suggestCrosswordFile is
          // the one stored.
-         speichern();
+         if (!speichern()) return false;
 
          element.parameter[0] = datei_name;
          element.parameter[1] = new StringBuffer().append(breite).toString();

@@ -21,6 +21,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -931,7 +932,7 @@ public void keyReleased(KeyEvent me)
      }
 }
 
-  public void saveFile(String dateiName)
+  public boolean saveFile(String dateiName)
   {
     int i,j,k;
     // umrechnen must run first, because the row and column offsets written below come from anfX
@@ -939,13 +940,14 @@ public void keyReleased(KeyEvent me)
     umrechnen();
     String st=tf2.getText();
     int lang=st.length();
+    BufferedWriter bw = null;
     try
     {
      String newline = System.getProperty("line.separator");
      File f = new File(dateiName);
      FileOutputStream fos= new FileOutputStream(f);
      OutputStreamWriter osw = new OutputStreamWriter(fos, "ISO-8859-1");
-     BufferedWriter bw = new BufferedWriter (osw);
+     bw = new BufferedWriter (osw);
      // First line: zellenX, zellenY, fragenAnzahlX and fragenAnzahlY as last set by zaehlen, the
      // points text (0 when empty), the solve checkbox as 1 or 0, and ausrichtung.
      bw.write(new StringBuffer(String.valueOf(zellenX)).append(" ").toString());
@@ -1001,7 +1003,14 @@ public void keyReleased(KeyEvent me)
 
         bw.close();
     }
-    catch(IOException e){System.err.println(e.toString());}
+    catch(IOException e)
+    {
+      System.err.println(e.toString());
+      try { if (bw != null) bw.close(); } catch (IOException e2) {}
+      JOptionPane.showMessageDialog(this, "Could not save file: " + dateiName + "\n" + e);
+      return false;
+    }
+    return true;
   }
 
   /**

@@ -16,8 +16,7 @@ public class FileUtils {
 
    /**
     * Creates missing parent directories and an empty target first. Returns false if opening fails,
-    * including a dest without a parent (null getParentFile). Errors during the byte copy itself
-    * are handled inside the stream copy and do not change the result.
+    * including a dest without a parent (null getParentFile), or if the byte copy fails.
     */
    public static boolean copy(String src, String dest) {
       try {
@@ -26,7 +25,7 @@ public class FileUtils {
             destFile.getParentFile().mkdirs();
             destFile.createNewFile();
          }
-         FileUtils.copy(new FileInputStream(src), new FileOutputStream(destFile));
+         if (!FileUtils.copy(new FileInputStream(src), new FileOutputStream(destFile))) return false;
       } catch (Exception exc) {
          return false;
       }
@@ -39,7 +38,7 @@ public class FileUtils {
             dest.getParentFile().mkdirs();
             dest.createNewFile();
          }
-         FileUtils.copy(new FileInputStream(src), new FileOutputStream(dest));
+         if (!FileUtils.copy(new FileInputStream(src), new FileOutputStream(dest))) return false;
       } catch (Exception exc) {
          return false;
       }
@@ -48,9 +47,9 @@ public class FileUtils {
       
    /**
     * Always closes both streams, even on failure, so callers must not reuse them. Copies in chunks
-    * of up to 65535 bytes.
+    * of up to 65535 bytes. Returns false if reading or writing fails part way.
     */
-   public static void copy(InputStream fis, OutputStream fos) {
+   public static boolean copy(InputStream fis, OutputStream fos) {
       try {
          int nbytes;
          byte[] buffer = new byte[65535];
@@ -60,6 +59,7 @@ public class FileUtils {
          }
       } catch (Exception exc) {
             exc.printStackTrace();
+            return false;
       } finally {
          if (fis != null) {
             try {
@@ -72,6 +72,7 @@ public class FileUtils {
          } catch (Exception exc) {
          };
       }
+      return true;
    }
    
    public static boolean copyDir(String src, String dest) {

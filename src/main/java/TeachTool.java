@@ -753,7 +753,7 @@ public class TeachTool extends JFrame {
 	
 				// If the user declines, the existing target is kept and its name is still returned
 				// as if copied. An empty result means only that the file was not writable or the
-				// copy threw.
+				// copy failed.
 				if (retVal != JOptionPane.YES_OPTION)
 					return fileName;	// File not copied
 	
@@ -762,7 +762,7 @@ public class TeachTool extends JFrame {
 			// Check, if there are rights to write to this file
 			if(!FileUtils.checkOutputFile(outputFile, this)) return "";		
 			
-			FileUtils.copy(inputFile, outputFile);
+			if (!FileUtils.copy(inputFile, outputFile)) return "";
 			
 			// Special case for geogebra jar files
 			

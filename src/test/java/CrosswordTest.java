@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +80,18 @@ public class CrosswordTest {
 			}
 		});
 		assertEquals("1 B\u00e4r", open().raster.DATA_X[0][0]);
+	}
+
+	@Test
+	public void crosswordThatCannotBeWrittenIsNotAccepted() throws Exception {
+		File file = new File(frame.moduleDir, "Crossword/dat1.txt");
+		file.delete();
+		Files.createSymbolicLink(file.toPath(), new File("/dev/full").toPath()); // a full disk
+		final boolean[] accepted = { true };
+		SwingUtilities.invokeLater(() -> accepted[0] = editor.getVariables());
+		assertEquals("Message", TeachToolFixture.answer("OK"));
+		TeachToolFixture.flush();
+		assertFalse(accepted[0]);
 	}
 
 	/** Types letters into raster from row, column on, across (direction 0) or down (1). */

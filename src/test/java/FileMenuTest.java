@@ -55,6 +55,24 @@ public class FileMenuTest {
 	}
 
 	@Test
+	public void saveAsReportsAModuleFileThatCouldNotBeCopied() throws Exception {
+		File tex = TeachToolFixture.copyExample();
+		File image = new File(tex.getParent(), "example_module/ModImgs/a.gif");
+		image.getParentFile().mkdirs();
+		Files.write(image.toPath(), "gif".getBytes());
+		final File target = new File(Files.createTempDirectory("saveAs").toFile(), "copy");
+		new File(target, "ModImgs").mkdirs();
+		Files.createSymbolicLink(new File(target, "ModImgs/a.gif").toPath(), new File("/dev/full").toPath()); // a full disk
+		frame = TeachToolFixture.start(tex);
+
+		click(frame.menu.saveAsItem);
+		TeachToolFixture.answer("Save", d -> ((JFileChooser) TeachToolFixture.findComponent(d, JFileChooser.class))
+				.setSelectedFile(new File(target.getPath() + ".tex")));
+		TeachToolFixture.answer("Yes");
+		assertEquals("Copy Files Error", TeachToolFixture.answer("OK"));
+	}
+
+	@Test
 	public void latexHeaderIsWrittenIntoTheTexHeaderOnSave() throws Exception {
 		File tex = TeachToolFixture.copyExample();
 		frame = TeachToolFixture.start(tex);

@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * The file chooser for images (TeachTool.chooseFile("Image", ...)) lists only images and folders,
- * with the preview beside; a file chosen in the module folder is referenced where it is.
+ * with the preview beside; a file chosen in the module folder is referenced where it is, and one
+ * that can't be copied into it is not referenced.
  */
 public class ImageChooserTest {
 
@@ -54,5 +55,21 @@ public class ImageChooserTest {
 		TeachToolFixture.flush();
 		assertEquals("part.tex", field.getText());
 		assertEquals("part", TeachToolFixture.read(part));
+	}
+
+	@Test
+	public void imageThatCannotBeCopiedIsNotReferenced() throws Exception {
+		File tex = TeachToolFixture.copyExample();
+		File target = new File(tex.getParent(), "example_module/ModImgs/parano.gif");
+		target.getParentFile().mkdirs();
+		Files.createSymbolicLink(target.toPath(), new File("/dev/full").toPath()); // a full disk
+		frame = TeachToolFixture.start(tex);
+		final JTextField field = new JTextField();
+		SwingUtilities.invokeLater(() -> frame.chooseFile("Image", field, frame.docStruct));
+		TeachToolFixture.answer("select Image", d -> ((JFileChooser) TeachToolFixture.findComponent(d, JFileChooser.class))
+				.setSelectedFile(new File("images/parano.gif").getAbsoluteFile()));
+		TeachToolFixture.answer("Yes"); // override the existing file
+		TeachToolFixture.flush();
+		assertEquals("../ModImgs/", field.getText());
 	}
 }
